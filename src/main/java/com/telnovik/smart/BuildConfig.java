@@ -1,0 +1,12 @@
+package com.telnovik.smart;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.telnovik.smart";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2001004;
+  public static final String VERSION_NAME = "2.1.4";
+}
