@@ -35,6 +35,7 @@ public class UNotification extends BaseModule {
         if(context == null){
             return;
         }
+        createNotificationChannel();
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(title)

@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Starts the plugin in the example host on a script file: run-example.sh SCRIPT_FILE
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q -DskipTests test-compile
+exec java -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.telnovik.ubase.example.ExampleHost "$@"
