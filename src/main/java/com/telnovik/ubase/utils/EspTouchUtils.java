@@ -41,8 +41,8 @@ public class EspTouchUtils {
         byte[] pwd = ByteUtil.getBytesByString(password);
         byte[] bssid = TouchNetUtil.parseBssid2bytes(BSSID);
 
-        // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the replaced task
-        // never nulls out the mTask assigned just below.
+        // A cancelled AsyncTask gets onCancelled instead of onPostExecute, which leaves the mTask
+        // assigned just below in place.
         if (null != mTask) {
             mTask.cancelEsptouch();
         }
@@ -121,6 +121,19 @@ public class EspTouchUtils {
             }
             // Asks for a single device result, so the search ends after the first device answers.
             return mEsptouchTask.executeForResults(1);
+        }
+
+        /**
+         * Cancelled by onStop or a later onStart: answers its callback as onPostExecute does (-2 once
+         * the task saw the interrupt) but keeps a newer task in mTask.
+         */
+        @Override
+        protected void onCancelled(List<IEsptouchResult> result) {
+            EsptouchAsyncTask current = mTask;
+            onPostExecute(result);
+            if (current != this) {
+                mTask = current;
+            }
         }
 
         @Override
