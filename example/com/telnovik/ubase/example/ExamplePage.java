@@ -147,6 +147,12 @@ public class ExamplePage {
                 app.sendBroadcast(intent);
                 return;
             }
+            case "wifi": {
+                // wifi SSID BSSID IP FREQUENCY_MHZ: the phone joins that network
+                String[] net = line.split("\\s+");
+                WifiState.connect(net[1], net[2], net[3], Integer.parseInt(net[4]));
+                return;
+            }
             case "wait":
                 idle(Long.parseLong(words[1]));
                 return;
