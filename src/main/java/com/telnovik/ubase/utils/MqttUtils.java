@@ -66,7 +66,7 @@ public class MqttUtils {
         mSubscriptionTopic = options.getSubscriptionTopic();
         mQos = options.getQos();
         // Later calls keep the existing client, so a changed host or client id has no effect until
-        // the process restarts.
+        // onClose destroys it.
         if (mMqttAndroidClient == null){
             mMqttAndroidClient =
                     new MqttAndroidClient(context.getApplicationContext(), mHost, clientId, Ack.AUTO_ACK);
@@ -370,6 +370,7 @@ public class MqttUtils {
         LogUtils.e(TAG, "disconnect");
         if (mMqttAndroidClient != null){
             mMqttAndroidClient.close();
+            mMqttAndroidClient = null;
         }
     }
 }
