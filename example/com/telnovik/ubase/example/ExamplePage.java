@@ -153,6 +153,11 @@ public class ExamplePage {
                 WifiState.connect(net[1], net[2], net[3], Integer.parseInt(net[4]));
                 return;
             }
+            case "publish":
+                // publish TOPIC TEXT: another party publishes on the run's MQTT broker
+                MqttPeer.publish(System.getProperty("ubase.example.mqtt", "tcp://127.0.0.1:1883"), words[1], words[2]);
+                System.out.println("published to " + words[1]);
+                return;
             case "wait":
                 idle(Long.parseLong(words[1]));
                 return;
