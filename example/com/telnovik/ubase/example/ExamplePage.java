@@ -31,6 +31,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -153,6 +154,11 @@ public class ExamplePage {
                 WifiState.connect(net[1], net[2], net[3], Integer.parseInt(net[4]));
                 return;
             }
+            case "ble":
+                // ble ADDRESS NAME RSSI SERVICE_UUID CHARACTERISTIC_UUID: a BLE device comes in range
+                String[] dev = line.split("\\s+");
+                BleRange.device(dev[1], dev[2], Integer.parseInt(dev[3]), dev[4], dev[5]);
+                return;
             case "publish":
                 // publish TOPIC TEXT: another party publishes on the run's MQTT broker
                 MqttPeer.publish(System.getProperty("ubase.example.mqtt", "tcp://127.0.0.1:1883"), words[1], words[2]);
@@ -363,7 +369,8 @@ public class ExamplePage {
     private static void idle(long millis) {
         long deadline = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the paused looper's clock moves with the wait, so delayed work falls due as it would
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis > 0 ? 10 : 0));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
