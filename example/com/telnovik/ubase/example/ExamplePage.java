@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,6 +98,9 @@ public class ExamplePage {
 
     /** The stand-ins a run needs, started on this machine before the page opens. */
     private void startStandIns() {
+        // the phone's screen and gallery, which Robolectric does not run
+        PhoneScreen.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
     }
 
     private void loadRegistration() throws Exception {
