@@ -130,7 +130,7 @@ public class LockHelper extends BaseHelper{
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                 e.onNext(Native.GetJaJaCode(sn,"".substring(2,-1)));
+                 e.onNext(Native.GetJaJaCode(sn,sn.substring(2, sn.length() - 1)));
                  e.onComplete();
             }
         }).compose(RxSchedulerHelper.<String>newThreadToMain());
