@@ -25,6 +25,10 @@ public class UniComponent<T extends View> {
         mHost = initComponentHostView(mUniSDKInstance.getContext());
     }
 
+    public UniSDKInstance getUniInstance() {
+        return mUniSDKInstance;
+    }
+
     public T getHostView() {
         return mHost;
     }
