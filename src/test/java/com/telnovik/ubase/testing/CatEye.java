@@ -1,0 +1,60 @@
+package com.telnovik.ubase.testing;
+
+import cn.quarovia.nativelibs.config.SdkConfig;
+import cn.quarovia.server.VendorServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.application.Native;
+import com.telnovik.ubase.module.UCatEye;
+import com.telnovik.ubase.utils.CatEyeUtils;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The cat-eye start as the example host does it: the library, the vendor server and the device. */
+public final class CatEye {
+
+    public static void start() {
+        CatEyeUtils.onInit(RuntimeEnvironment.getApplication());
+        SdkConfig.getInstance().initSdkConfig("cateye", "127.0.0.1", String.valueOf(VendorServer.start()), "2.0");
+        Native.powerOn();
+    }
+
+    /** Calls a module method with a recording callback and gives its first answer. */
+    public static JSONObject call(Consumer<RecordingCallback> call) {
+        RecordingCallback callback = new RecordingCallback();
+        call.accept(callback);
+        return (JSONObject) callback.await(1, 5000).answers.get(0);
+    }
+
+    /** The first item of a library call's stream, idling the main looper it arrives on. */
+    public static <T> T first(Observable<T> stream) throws InterruptedException {
+        List<T> items = new CopyOnWriteArrayList<>();
+        stream.subscribe(items::add);
+        for (long end = System.currentTimeMillis() + 5000; items.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+        return items.get(0);
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** P2P init, connect and player init through the module; gives the session. */
+    public static int session(UCatEye module) {
+        call(cb -> module.onDevInitP2P("phone-01", cb));
+        int session = call(cb -> module.onDevConnect(Native.DID, cb)).getJSONObject("data").getIntValue("session");
+        call(cb -> module.onDevInitPlayer(session, cb));
+        return session;
+    }
+}
