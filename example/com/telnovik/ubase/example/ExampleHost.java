@@ -1,5 +1,7 @@
 package com.telnovik.ubase.example;
 
+import com.telnovik.ubase.testing.ThreadCrashPrinter;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
@@ -18,6 +20,7 @@ public class ExampleHost {
         }
         // Robolectric loads its own copy of each class, so the script path travels as a property.
         System.setProperty(ExamplePage.SCRIPT_PROPERTY, args[0]);
+        ThreadCrashPrinter.install();
         Result result = new JUnitCore().run(Request.method(ExamplePage.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -12,12 +12,17 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.quarovia.nativelibs.config.SdkConfig;
+import cn.quarovia.server.VendorServer;
+
 import com.alibaba.fastjson.JSON;
+import com.application.Native;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.telnovik.ubase.testing.FrameShadows;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
  * because Robolectric starts that way.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
+@Config(shadows = {FrameShadows.Rgb565.class, FrameShadows.Screen.class, FrameShadows.Video.class})
 public class ExamplePage {
 
     static final String SCRIPT_PROPERTY = "ubase.example.script";
@@ -101,6 +108,9 @@ public class ExamplePage {
         // the phone's screen and gallery, which Robolectric does not run
         PhoneScreen.install(RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(PhoneGallery.class, MediaStore.AUTHORITY);
+        // the vendor's server, with the library pointed at it through its own setting, and the device
+        SdkConfig.getInstance().initSdkConfig("cateye", "127.0.0.1", String.valueOf(VendorServer.start()), "2.0");
+        Native.powerOn();
     }
 
     private void loadRegistration() throws Exception {
@@ -167,6 +177,10 @@ public class ExamplePage {
                 // publish TOPIC TEXT: another party publishes on the run's MQTT broker
                 MqttPeer.publish(System.getProperty("ubase.example.mqtt", "tcp://127.0.0.1:1883"), words[1], words[2]);
                 System.out.println("published to " + words[1]);
+                return;
+            case "frames":
+                // how many video frames the page's views have drawn so far
+                System.out.println("frames drawn: " + FrameShadows.DRAWN.size());
                 return;
             case "wait":
                 idle(Long.parseLong(words[1]));

@@ -1,6 +1,7 @@
 package com.telnovik.ubase.base;
 
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.telnovik.ubase.utils.BleUtils;
 import com.telnovik.ubase.utils.BuglyUtils;
 import com.telnovik.ubase.utils.CatEyeUtils;
 import com.tencent.iot.explorer.link.core.auth.IoTAuth;
@@ -20,6 +21,7 @@ public class BApplication extends DCloudApplication {
         super.onCreate();
         BuglyUtils.onInit(this);
         CatEyeUtils.onInit(this);
+        BleUtils.onInitBle(this);
         // Lets fastjson autoType create classes whose names start with "com.telnovik.".
         ParserConfig.getGlobalInstance().addAccept("com.telnovik.");
         IoTAuth.INSTANCE.openLog(true);

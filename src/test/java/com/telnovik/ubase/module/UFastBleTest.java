@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.telnovik.ubase.example.BleRange;
 import com.telnovik.ubase.testing.Page;
 import com.telnovik.ubase.testing.RecordingCallback;
-import com.telnovik.ubase.utils.BleUtils;
 
 import java.time.Duration;
 import java.util.TreeSet;
@@ -38,7 +37,6 @@ public class UFastBleTest {
 
     @Before
     public void setUp() {
-        BleUtils.onInitBle(RuntimeEnvironment.getApplication()); // as BApplication.onCreate does
         module = new Page().module(new UFastBle());
     }
 

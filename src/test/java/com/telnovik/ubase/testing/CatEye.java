@@ -6,7 +6,6 @@ import cn.quarovia.server.VendorServer;
 import com.alibaba.fastjson.JSONObject;
 import com.application.Native;
 import com.telnovik.ubase.module.UCatEye;
-import com.telnovik.ubase.utils.CatEyeUtils;
 
 import io.reactivex.Observable;
 
@@ -14,14 +13,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The cat-eye start as the example host does it: the library, the vendor server and the device. */
+/** The cat-eye start as the example host does it after the app start: the vendor server and the device. */
 public final class CatEye {
 
     public static void start() {
-        CatEyeUtils.onInit(RuntimeEnvironment.getApplication());
         SdkConfig.getInstance().initSdkConfig("cateye", "127.0.0.1", String.valueOf(VendorServer.start()), "2.0");
         Native.powerOn();
     }

@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.VideoView;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -75,5 +76,10 @@ public final class FrameShadows {
         protected SurfaceHolder getHolder() {
             return holder;
         }
+    }
+
+    /** A VideoView is a SurfaceView too: beside Screen it runs its own code on that screen. */
+    @Implements(VideoView.class)
+    public static class Video extends Screen {
     }
 }
