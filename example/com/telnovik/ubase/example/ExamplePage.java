@@ -178,6 +178,12 @@ public class ExamplePage {
                 MqttPeer.publish(System.getProperty("ubase.example.mqtt", "tcp://127.0.0.1:1883"), words[1], words[2]);
                 System.out.println("published to " + words[1]);
                 return;
+            case "start": {
+                // start ACTIVITY_CLASS: another app (WeChat) opens one of the app's activities
+                Activity started = Robolectric.buildActivity(Class.forName(words[1]).asSubclass(Activity.class)).setup().get();
+                System.out.println(words[1] + " finishing: " + started.isFinishing() + ", result: " + shadowOf(started).getResultCode());
+                return;
+            }
             case "frames":
                 // how many video frames the page's views have drawn so far
                 System.out.println("frames drawn: " + FrameShadows.DRAWN.size());
