@@ -24,10 +24,13 @@ import org.robolectric.annotation.Config;
 public class DevModelTest {
 
     private final List<String> frames = new CopyOnWriteArrayList<>();
+    /** The bitmap last shown: a loop recycles it when it ends. */
+    private volatile Bitmap shown;
 
     private final DevCallBack callBack = new DevCallBack() {
         @Override
         public void devGetVideo(Bitmap bitmap) {
+            shown = bitmap;
             frames.add(bitmap.getWidth() + "x" + bitmap.getHeight());
         }
 
@@ -46,18 +49,19 @@ public class DevModelTest {
         first(dev.devInitPlayer1(s));
         DevModel model = new DevModel();
         model.devVideoFrame(s, Native.InitCodec(1), true, callBack);
-        idle(400);
+        idle(5000, () -> frames.size() >= 2);
         model.setStatus(false);
         model.close();
         assertTrue(frames.size() >= 2);
         assertEquals("320x240", frames.get(0));
 
         frames.clear();
+        shown = null;
         assertEquals(50, dev.devGetBytesFromSdcard("20240501/093015.h264", s, 5));
         model.devVideoSdcard(s, 5, callBack);
-        idle(1500);
+        idle(5000, () -> shown != null && shown.isRecycled());
         int played = frames.size();
-        idle(300);
+        idle(300, () -> false);
         assertEquals(played, frames.size());
         assertTrue(played >= 5 && !frames.contains("fail"));
     }

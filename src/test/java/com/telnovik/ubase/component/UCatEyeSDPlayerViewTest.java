@@ -40,14 +40,17 @@ public class UCatEyeSDPlayerViewTest {
         view.onInit(JSONObject.parseObject("{session:" + session + ",width:480,height:270,is200:true}"));
         SeekBar seekBar = (SeekBar) view.getHostView().getChildAt(1);
         assertEquals(150, seekBar.getMax());
-        idle(500);
+        idle(5000, () -> FrameShadows.DRAWN.size() >= 3);
         assertTrue(FrameShadows.DRAWN.size() >= 3);
         assertEquals(480, FrameShadows.DRAWN.get(0)[1]);
         seekBar.setProgress(size - 2);
+        int beforeSeek = FrameShadows.DRAWN.size();
         view.onStopTrackingTouch(seekBar);
-        idle(300);
+        // the clip ends 40 ms after the seek: one frame in flight and one after it at most
+        idle(5000, () -> FrameShadows.last.isRecycled());
         int drawn = FrameShadows.DRAWN.size();
-        idle(300);
+        assertTrue(drawn <= beforeSeek + 2);
+        idle(300, () -> false);
         assertEquals(drawn, FrameShadows.DRAWN.size());
         view.onActivityDestroy();
         assertEquals(-1, call(cb -> module.onDevGetBattery(session, cb)).getIntValue("code"));

@@ -36,13 +36,13 @@ public class UCatEyeViewTest {
         FrameShadows.DRAWN.clear();
         RecordingCallback callback = new RecordingCallback();
         view.getVideoFrame(JSONObject.parseObject("{session:" + session + ",width:640,height:360}"), callback);
-        idle(600);
+        idle(5000, () -> FrameShadows.DRAWN.size() >= 3);
         int drawn = FrameShadows.DRAWN.size();
         assertTrue(drawn >= 3);
         assertEquals(640, FrameShadows.DRAWN.get(0)[1]);
         assertNotEquals(FrameShadows.DRAWN.get(0)[0], FrameShadows.DRAWN.get(1)[0]);
         view.closeConnect();
-        idle(300);
+        idle(300, () -> false);
         assertTrue(FrameShadows.DRAWN.size() <= drawn + 1);
         assertTrue(callback.answers.isEmpty());
         assertEquals(-1, call(cb -> module.onDevGetBattery(session, cb)).getIntValue("code"));

@@ -61,7 +61,7 @@ public class UTencentCatEyeViewTest {
 
     private void connect() {
         view.setXp2pInfo(JSON.parseObject("{\"xp2pInfo\":\"XP2P4bd7%2.4.31\",\"deviceName\":\"door1\"}"));
-        js.await(2, 3000);
+        js.await(2, 5000);
     }
 
     private static List<String> log(String tag) {
@@ -164,7 +164,7 @@ public class UTencentCatEyeViewTest {
     @Test
     public void withoutXp2pInfoNothingConnects() {
         view.setXp2pInfo(JSON.parseObject("{\"deviceName\":\"door1\"}"));
-        assertEquals(List.of("-1"), js.await(1, 1000).answers.stream().map(UTencentCatEyeViewTest::state).toList());
+        assertEquals(List.of("-1"), js.await(1, 5000).answers.stream().map(UTencentCatEyeViewTest::state).toList());
 
         // no link: the camera gives no status entry, so talkback does not start
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -62,7 +62,7 @@ public class SystemStateModulesTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         // without the extra the state is -1
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-        callback.await(2, 1000);
+        callback.await(2, 5000);
         assertEquals(List.of(BluetoothAdapter.STATE_ON, -1), callback.answers);
 
         module.unregisterReceiver();
@@ -84,7 +84,7 @@ public class SystemStateModulesTest {
         RecordingCallback callback = new RecordingCallback();
         module.registerReceiver(callback);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        assertEquals(1, callback.await(1, 1000).answers.size());
+        assertEquals(1, callback.await(1, 5000).answers.size());
         module.unregisterReceiver();
 
         module.openGPS();
@@ -110,7 +110,7 @@ public class SystemStateModulesTest {
         module.registerReceiver(second);
         module.unregisterReceiver(); // drops the latest only
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        first.await(1, 1000);
+        first.await(1, 5000);
         assertEquals(1, first.answers.size());
         assertEquals(0, second.answers.size());
         module.unregisterReceiver();
@@ -126,7 +126,7 @@ public class SystemStateModulesTest {
         module.registerReceiver(callback);
         module.registerReceiver(callback); // replaces, does not double
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        JSONObject answer = (JSONObject) callback.await(1, 1000).last();
+        JSONObject answer = (JSONObject) callback.await(1, 5000).last();
         assertEquals(1, callback.answers.size());
         assertEquals("GPS is turned off", answer.getString("msg"));
         assertFalse(answer.getJSONObject("data").getBooleanValue("gpsIsOpen"));

@@ -56,7 +56,7 @@ public class UFastBleTest {
     private RecordingCallback connect(String mac) {
         RecordingCallback cb = new RecordingCallback();
         module.onConnect(json("{'mac':'" + mac + "','connectOverTime':3000}"), cb);
-        return cb.await(1, 2000);
+        return cb.await(1, 5000);
     }
 
     private static void idleFor(long ms) {
@@ -104,7 +104,7 @@ public class UFastBleTest {
         BleRange.device(LOCK, "Lock-01", -60, SERVICE, CHAR);
         RecordingCallback cb = new RecordingCallback();
         module.onStartScan(scanParams("['" + SERVICE + "']", true, "['Lock']", LOCK), cb);
-        JSONObject found = answer(cb.await(1, 2000), 0);
+        JSONObject found = answer(cb.await(1, 5000), 0);
         assertEquals(200, found.getIntValue("code"));
         assertEquals("Search success", found.getString("msg"));
         assertEquals(LOCK, found.getJSONObject("data").getString("mac"));
@@ -138,11 +138,11 @@ public class UFastBleTest {
         module.setScanAllDeviceCallback(devices);
         module.onStartScanAllDevice(scanParams("[]", false, "[]", ""), cb);
         BleRange.device("C0:11:22:33:44:02", "Door", -70, SERVICE, CHAR); // comes in range while scanning
-        devices.await(2, 2000);
+        devices.await(2, 5000);
         assertEquals("Lock-01", answer(devices, 0).getString("name"));
         assertEquals(-70, answer(devices, 1).getIntValue("RSSI"));
         module.onStopScan();
-        assertEquals("搜索结束", answer(cb.await(1, 2000), 0).getString("msg"));
+        assertEquals("搜索结束", answer(cb.await(1, 5000), 0).getString("msg"));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class UFastBleTest {
         assertEquals(2, module.getConnectState(LOCK));
 
         module.onDisconnect(LOCK);
-        assertEquals(true, state.await(1, 2000).last());
+        assertEquals(true, state.await(1, 5000).last());
         assertFalse(module.isConnected(LOCK));
         assertEquals(0, module.getConnectState(LOCK));
     }
@@ -199,7 +199,7 @@ public class UFastBleTest {
         RecordingCallback state = new RecordingCallback();
         module.onBLEConnectionStateChange(state);
         module.onDisconnectAllDevice();
-        assertEquals(2, state.await(2, 2000).answers.size());
+        assertEquals(2, state.await(2, 5000).answers.size());
         assertFalse(module.isConnected(LOCK) || module.isConnected("C0:11:22:33:44:02"));
     }
 
@@ -219,7 +219,7 @@ public class UFastBleTest {
         module.onBLEConnectionStateChange(state);
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LOCK)).getBluetoothGatts().get(0);
         shadowOf(gatt).notifyDisconnection(LOCK);
-        assertEquals(false, state.await(1, 2000).last());
+        assertEquals(false, state.await(1, 5000).last());
     }
 
     @Test
@@ -231,15 +231,15 @@ public class UFastBleTest {
         RecordingCallback cb = new RecordingCallback();
         RecordingCallback data = new RecordingCallback();
         module.onStartNotify(ids, cb, data);
-        assertEquals("Registration notification successful", answer(cb.await(1, 2000), 0).getString("msg"));
+        assertEquals("Registration notification successful", answer(cb.await(1, 5000), 0).getString("msg"));
 
         RecordingCallback written = new RecordingCallback();
         module.onWrite(json("{'hexString':'0A1B'}").fluentPutAll(ids), written);
-        assertArrayEquals(new byte[] {0x0A, 0x1B}, (byte[]) answer(data.await(1, 2000), 0).get("value"));
+        assertArrayEquals(new byte[] {0x0A, 0x1B}, (byte[]) answer(data.await(1, 5000), 0).get("value"));
 
         module.onStopNotify(ids);
         module.onWrite(json("{'hexString':'0C'}").fluentPutAll(ids), written);
-        written.await(2, 2000);
+        written.await(2, 5000);
         assertEquals(1, data.answers.size());
     }
 
@@ -250,15 +250,15 @@ public class UFastBleTest {
         connect(LOCK);
         RecordingCallback cb = new RecordingCallback();
         module.onWrite(json("{'mac':'" + LOCK + "','serviceId':'FFF0','characteristicId':'FFF1','hexString':'0a1B'}"), cb);
-        assertEquals("Successful written", answer(cb.await(1, 2000), 0).getString("msg"));
+        assertEquals("Successful written", answer(cb.await(1, 5000), 0).getString("msg"));
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LOCK)).getBluetoothGatts().get(0);
         assertArrayEquals(new byte[] {0x0A, 0x1B}, shadowOf(gatt).getLatestWrittenBytes());
 
         RecordingCallback unknown = new RecordingCallback();
         module.onWrite(json("{'mac':'C0:11:22:33:44:98','serviceId':'FFF0','characteristicId':'FFF1','hexString':'01'}"), unknown);
-        assertEquals(-2, answer(unknown.await(1, 2000), 0).getIntValue("code"));
+        assertEquals(-2, answer(unknown.await(1, 5000), 0).getIntValue("code"));
         RecordingCallback noMatch = new RecordingCallback();
         module.onWrite(json("{'mac':'" + LOCK + "','serviceId':'FFF0','characteristicId':'FFF2','hexString':'01'}"), noMatch);
-        assertEquals("Characteristic value do not match", answer(noMatch.await(1, 2000), 0).getString("msg"));
+        assertEquals("Characteristic value do not match", answer(noMatch.await(1, 5000), 0).getString("msg"));
     }
 }

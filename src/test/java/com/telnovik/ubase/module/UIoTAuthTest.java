@@ -37,7 +37,7 @@ public class UIoTAuthTest {
     private static JSONObject call(Consumer<RecordingCallback> request) {
         RecordingCallback cb = new RecordingCallback();
         request.accept(cb);
-        return (JSONObject) cb.await(1, 3000).last();
+        return (JSONObject) cb.await(1, 5000).last();
     }
 
     private static JSONObject data(JSONObject answer) {

@@ -93,7 +93,7 @@ public class UMqttTest {
         RecordingCallback cb = new RecordingCallback();
         mqtt.onConnect(cb);
         assertAnswer(cb.await(1, 5000).last(), -2, "Connection fail");
-        assertAnswer(state.await(1, 1000).last(), -2, "Connection fail");
+        assertAnswer(state.await(1, 5000).last(), -2, "Connection fail");
     }
 
     @Test

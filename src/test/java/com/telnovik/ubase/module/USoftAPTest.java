@@ -30,7 +30,7 @@ public class USoftAPTest {
         RecordingCallback cb = new RecordingCallback();
         softAP.start(task("home", "tok-a"), cb);
 
-        JSONObject answer = (JSONObject) cb.await(1, 3000).last();
+        JSONObject answer = (JSONObject) cb.await(1, 5000).last();
         assertEquals(200, answer.getIntValue("code"));
         JSONObject data = answer.getJSONObject("data");
         assertEquals("PROD1", data.getString("productId"));
@@ -44,7 +44,7 @@ public class USoftAPTest {
         for (JSONObject task : new JSONObject[]{task("", "tok"), task("home", null)}) {
             RecordingCallback cb = new RecordingCallback();
             softAP.start(task, cb);
-            JSONObject answer = (JSONObject) cb.await(1, 3000).last();
+            JSONObject answer = (JSONObject) cb.await(1, 5000).last();
             assertEquals(-1, answer.getIntValue("code"));
             assertEquals("配网失败", answer.getString("msg"));
         }

@@ -11,6 +11,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -34,15 +35,13 @@ public final class CatEye {
     public static <T> T first(Observable<T> stream) throws InterruptedException {
         List<T> items = new CopyOnWriteArrayList<>();
         stream.subscribe(items::add);
-        for (long end = System.currentTimeMillis() + 5000; items.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper();
-        }
+        idle(5000, () -> !items.isEmpty());
         return items.get(0);
     }
 
-    /** Runs the main looper for the given time. */
-    public static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+    /** Runs the main looper until {@code done} holds or the given time is up. */
+    public static void idle(long ms, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
         }
     }

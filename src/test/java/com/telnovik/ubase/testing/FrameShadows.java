@@ -31,6 +31,8 @@ public final class FrameShadows {
 
     /** Frames drawn on any Screen: {colour at (0,0), target width}. */
     public static final List<int[]> DRAWN = new CopyOnWriteArrayList<>();
+    /** The bitmap drawn last: the loop that drew it recycles it when it ends. */
+    public static volatile Bitmap last;
 
     @Implements(Bitmap.class)
     public static class Rgb565 extends ShadowLegacyBitmap {
@@ -67,6 +69,7 @@ public final class FrameShadows {
                     @Override
                     public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
                         DRAWN.add(new int[]{bitmap.getPixel(0, 0), (int) dst.width()});
+                        last = bitmap;
                     }
                 };
             }
