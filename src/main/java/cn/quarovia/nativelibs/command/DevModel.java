@@ -28,9 +28,9 @@ public class DevModel {
      * Checked at the start of each pass of the play and preview loops; setting it false ends them.
      * The SD card loop ignores it.
      */
-    private boolean mStatus;
+    private volatile boolean mStatus;
     /**
-     * Shared by the play and preview streams; each new subscription replaces it.
+     * The buffer of the stream subscribed last; each loop fills and reads only the one it allocated.
      */
     private ByteBuffer mByteBuf = null;
 
@@ -66,8 +66,7 @@ public class DevModel {
      * 获取SD卡视频
      */
     private Observable<Bitmap> devGetVideoFrameSdcard(int mSession, int socketID) {
-        // Only a negative result from GetVideoFrameSD ends this loop; disposing the subscription
-        // does not stop it.
+        // A negative result from GetVideoFrameSD or disposing the subscription ends this loop.
         return Observable.<Bitmap>create(emitter -> {
             /**
              * 第一步 初始化编码器
@@ -88,7 +87,7 @@ public class DevModel {
                 // 480*270 bytes, 4,276,800 in all.
                 ByteBuffer mCodecBuf = ByteBuffer.allocateDirect(1920 * 1080 * 2 + 480 * 270);
                 Bitmap bitmap = null;
-                while (true) {
+                while (!emitter.isDisposed()) {
                     long startTime = System.currentTimeMillis();
                     int resultCode = Native.GetVideoFrameSD(mCodecBuf, mHandler, mSession, socketID);
                     if (resultCode >= 0) {
@@ -118,9 +117,9 @@ public class DevModel {
                         // copyPixelsFromBuffer advances the position, so it is reset before the
                         // next frame is filled and copied.
                         mCodecBuf.position(0);
-                        // The same bitmap object is emitted each time and overwritten by the next
-                        // frame, so a consumer must copy it to keep it.
-                        emitter.onNext(bitmap);
+                        // A copy is emitted, so the next frame and the recycling below leave the
+                        // consumer's bitmap alone.
+                        emitter.onNext(bitmap.copy(Bitmap.Config.RGB_565, false));
                     } else {
                         if (emitter != null && !emitter.isDisposed()) {
                             emitter.onComplete();
@@ -140,7 +139,7 @@ public class DevModel {
                     }
                 }
 
-                // Recycled after the loop, which is why the subscribers skip recycled bitmaps.
+                // Only this loop's own bitmap is recycled; the emitted copies stay usable.
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -208,12 +207,14 @@ public class DevModel {
                     mByteBuf.clear();
                 }
                 mByteBuf = ByteBuffer.allocateDirect(1920 * 1080 * 4);
+                final ByteBuffer byteBuf = mByteBuf;
                 Bitmap bitmap = null;
                 LogUtil.i("mByteBuf:" + mByteBuf.toString() + "mHandler:" + mHandler + "session:" + mSession);
                 LogUtil.i("mStatus:" + mStatus);
-                // Stops when mStatus turns false or the native call returns a negative code.
-                while (mStatus) {
-                    int resultCode = Native.GetVideoFrame(mByteBuf, mHandler, mSession);
+                // Stops when mStatus turns false, the subscription is disposed or the native call
+                // returns a negative code, which is reported through onError.
+                while (mStatus && !emitter.isDisposed()) {
+                    int resultCode = Native.GetVideoFrame(byteBuf, mHandler, mSession);
                     if (resultCode >= 0) {
                         if (bitmap == null) {
                             if (resultCode == 0) {
@@ -230,11 +231,10 @@ public class DevModel {
                                 bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.RGB_565);
                             }
                         }
-                        bitmap.copyPixelsFromBuffer(mByteBuf);
-                        mByteBuf.position(0);
-                        emitter.onNext(bitmap);
+                        bitmap.copyPixelsFromBuffer(byteBuf);
+                        byteBuf.position(0);
+                        emitter.onNext(bitmap.copy(Bitmap.Config.RGB_565, false));
                     } else {
-                        emitter.onComplete();
                         Log.e("getVideoPlayFrame", "接收处理视频播放--->>线程(error)" + resultCode);
                         if (!emitter.isDisposed()) {
                             emitter.onError(new Throwable("GetVideoFrame Error..."));
@@ -303,13 +303,14 @@ public class DevModel {
                 }
                 // Each subscription allocates a fresh 1920*1080*4 buffer into the shared field.
                 mByteBuf = ByteBuffer.allocateDirect(1920 * 1080 * 4);
+                final ByteBuffer byteBuf = mByteBuf;
                 Bitmap bitmap = null;
                 LogUtil.i("mByteBuf:" + mByteBuf.toString() + "mHandler:" + mHandler + "session:" + mSession);
                 LogUtil.i("mStatus:" + mStatus);
                 // Result codes 0 to 3 select the bitmap size, 4 skips the frame, and any other
                 // non-negative value uses 640x360.
-                while (mStatus) {
-                    int resultCode = Native.GetVideoFrame(mByteBuf, mHandler, mSession);
+                while (mStatus && !emitter.isDisposed()) {
+                    int resultCode = Native.GetVideoFrame(byteBuf, mHandler, mSession);
                     if (resultCode >= 0) {
                         if (bitmap == null) {
                             if (resultCode == 0) {
@@ -326,11 +327,10 @@ public class DevModel {
                                 bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.RGB_565);
                             }
                         }
-                        bitmap.copyPixelsFromBuffer(mByteBuf);
-                        mByteBuf.position(0);
-                        emitter.onNext(bitmap);
+                        bitmap.copyPixelsFromBuffer(byteBuf);
+                        byteBuf.position(0);
+                        emitter.onNext(bitmap.copy(Bitmap.Config.RGB_565, false));
                     } else {
-                        emitter.onComplete();
                         Log.e("getVideoPlayFrame", "接收处理视频播放--->>线程(error)" + resultCode);
                         if (!emitter.isDisposed()) {
                             emitter.onError(new Throwable("GetVideoFrame Error..."));
@@ -381,8 +381,7 @@ public class DevModel {
     }
 
     /**
-     * Disposes the current subscriptions. The play and preview loops stop only when mStatus turns
-     * false.
+     * Disposes the current subscriptions, which also ends their loops.
      */
     public void close() {
         unDisposable();

@@ -65,8 +65,7 @@ public class SdkConfig extends UrlManganger {
     }
 
     public String getSDK_PREFIX() {
-        SDK_PREFIX = "my_" + appType + "_hisi_";
-        return SDK_PREFIX;
+        return TextUtils.isEmpty(SDK_PREFIX) ? "my_" + appType + "_hisi_" : SDK_PREFIX;
     }
 
     public String setSDK_PREFIX(String SDK_PREFIX) {

@@ -44,7 +44,7 @@ public class UCatEyeSDPlayerView extends BaseComponent implements SeekBar.OnSeek
     // 播放状态
     private static boolean isClickPlayStop = false;
     private static int index = 0;
-    private static boolean doOnVideoPlayThread = false;
+    private static volatile boolean doOnVideoPlayThread = false;
     private static SurfaceHolder mSurfaceHolder;
 
     private static Lock mLock = null;
@@ -263,14 +263,17 @@ public class UCatEyeSDPlayerView extends BaseComponent implements SeekBar.OnSeek
                 // copyPixelsFromBuffer advances the position. Rewinding lets the next frame be
                 // read from the start of the buffer.
                 buf.position(0);
-                if (mLock != null) mLock.lock();
+                // The lock is read once, so the one locked is the one unlocked even if another
+                // instance or destroy replaces the field meanwhile.
+                Lock lock = mLock;
+                if (lock != null) lock.lock();
                 // The target rect is built once from the width and height given at init. Until
                 // destroy clears it, later calls keep the first size.
                 if (mRectF == null) {
                     mRectF = new RectF();
                     mRectF.set(0, 0, mWidth, mHeight);
                 }
-                if (mLock != null) mLock.unlock();
+                if (lock != null) lock.unlock();
                 if (mSurfaceHolder != null) {
                     // Locking and posting the canvas happen together under the holder's monitor.
                     synchronized (mSurfaceHolder) {

@@ -78,12 +78,14 @@ public class UCatEyeView extends BaseComponent {
                             Canvas canvas = mSurfaceHolder.lockCanvas();
                             if (canvas != null) {
                                 // One rect is reused for every frame and reset to the width and
-                                // height from this call.
-                                if (mRectF == null) {
-                                    mRectF = new RectF();
+                                // height from this call. It is read once, as closeConnect may
+                                // clear the field from another thread.
+                                RectF rectF = mRectF;
+                                if (rectF == null) {
+                                    mRectF = rectF = new RectF();
                                 }
-                                mRectF.set(0, 0, width, height);
-                                canvas.drawBitmap(map, null, mRectF, null);
+                                rectF.set(0, 0, width, height);
+                                canvas.drawBitmap(map, null, rectF, null);
                                 mSurfaceHolder.unlockCanvasAndPost(canvas);
                             }
                         }

@@ -44,7 +44,7 @@ public class CatEyeUtils extends BaseUtils {
     private static final String TAG = "CatEyeUtils";
     /**
      * A single helper shared by every session. It is created lazily by playPhoneVoice or
-     * startSendVoice.
+     * startSendVoice and cleared by onDestroyVoice.
      */
     private static VoiceHelper mVoiceHelper;
 
@@ -56,9 +56,9 @@ public class CatEyeUtils extends BaseUtils {
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                // This handler is process-wide. The subscribe calls below pass no error consumer,
-                // so their failures also end up here. They are printed instead of crashing the
-                // app, and the JS callback gets no reply unless a doOnError step sent one first.
+                // This handler is process-wide. The subscribe calls below answer their failures
+                // through onFail, except the two whose doOnError step sends the reply; their
+                // failures end up here and are printed instead of crashing the app.
                 throwable.printStackTrace();
             }
         });
@@ -147,7 +147,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.device_p2p_initialization_failed, callback)));
     }
 
     public static void onDevConnect(final Context context, final String did, final UniJSCallback callback){
@@ -158,13 +158,12 @@ public class CatEyeUtils extends BaseUtils {
                         JSONObject object = new JSONObject();
                         JSONObject dataObject = new JSONObject();
                         // The raw value is returned as "session" whether or not it counts as
-                        // success. A value of 0 passes this check, but onDevInitPlayer,
-                        // onDevRestorePlayVideo and the voice methods only act on sessions greater
-                        // than 0.
+                        // success. onDevInitPlayer, onDevRestorePlayVideo and the voice methods
+                        // only act on sessions greater than 0.
                         dataObject.put("session",result);
                         if (callback != null) {
-                            // Only negative values count as a failed connection.
-                            if (result>=0) {
+                            // 0 and negative values count as a failed connection.
+                            if (result>0) {
                                 object.put("code", 200);
                                 object.put("msg", context.getString(R.string.successful_device_p2p_connection));
                             } else {
@@ -176,7 +175,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.device_p2p_connection_failed, callback)));
     }
 
     public static void onDevInitPlayer(final Context context, int sessionId, final UniJSCallback callback) {
@@ -205,7 +204,7 @@ public class CatEyeUtils extends BaseUtils {
                                 callback.invoke(object);
                             }
                         }
-                    }));
+                    }, onFail(context, R.string.failed_to_initialize_video_connection, callback)));
         } else {
             JSONObject object = new JSONObject();
             object.put("code", -2);
@@ -246,7 +245,7 @@ public class CatEyeUtils extends BaseUtils {
                                 callback.invoke(object);
                             }
                         }
-                    }));
+                    }, onFail(context, R.string.failed_to_resume_video_playback, callback)));
         } else {
             JSONObject object = new JSONObject();
             object.put("code", -2);
@@ -289,7 +288,7 @@ public class CatEyeUtils extends BaseUtils {
                                 callback.invoke(object);
                             }
                         }
-                    }));
+                    }, onFail(context, R.string.failed_to_resume_video_playback, callback)));
         } else {
             JSONObject object = new JSONObject();
             object.put("code", -2);
@@ -304,9 +303,9 @@ public class CatEyeUtils extends BaseUtils {
     public static void playPhoneVoice(int sessionId) {
         if (sessionId>0){
 
-            // The helper is created and initialised only once. init runs with the session given on
-            // that first call. Later calls, even with a different session, reuse the same helper
-            // and do not initialise it again.
+            // The helper is created and initialised once until onDestroyVoice clears it. init runs
+            // with the session given on that first call. Later calls, even with a different
+            // session, reuse the same helper and do not initialise it again.
             if (mVoiceHelper == null) {
                 mVoiceHelper = new VoiceHelper();
                 mVoiceHelper.init(sessionId);
@@ -365,8 +364,8 @@ public class CatEyeUtils extends BaseUtils {
 
     public static void onDestroyVoice() {
         // Both directions are stopped before destroyVoice. An exception in any step skips the
-        // remaining steps and is only printed. mVoiceHelper keeps its reference afterwards, so
-        // later voice calls reuse this instance.
+        // remaining steps and is only printed. mVoiceHelper is cleared afterwards, so the next
+        // voice call creates and initialises a new helper for its session.
         if (mVoiceHelper != null) {
             try {
                 mVoiceHelper.stopPhoneVoice();
@@ -375,6 +374,7 @@ public class CatEyeUtils extends BaseUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mVoiceHelper = null;
         }
     }
 
@@ -417,7 +417,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.network_configuration_failed, callback)));
     }
 
     public static void onSettingWifiUpForHi3861L(final Context context, final String SSID, final String password, final String deviceAppType, final String serviceIp, final UniJSCallback callback) {
@@ -449,7 +449,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.network_configuration_failed, callback)));
     }
 
     /**
@@ -483,7 +483,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.failed_to_check_sdcard, callback)));
     }
 
     /**
@@ -522,7 +522,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.failed_to_format_the_sd_card, callback)));
     }
 
     /**
@@ -572,7 +572,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.failed_to_check_sdcard, callback)));
     }
 
     /**
@@ -615,7 +615,7 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.failed_to_obtain_sd_card_video_size, callback)));
     }
 
     /**
@@ -745,7 +745,7 @@ public class CatEyeUtils extends BaseUtils {
                 // "data" is null for every upgrade outcome, so only "code" and "msg" carry the
                 // result.
                 object.put("data",null);
-                // A code outside "0" to "3" matches no case, so no reply is sent at all.
+                // A code outside "0" to "3", such as a device error, is answered as a failure.
                 switch (code) {
                     case "0":
                         object.put("code",200);
@@ -779,10 +779,17 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invokeAndKeepAlive(object);
                         }
                         break;
+                    default:
+                        object.put("code",-1);
+                        object.put("msg",context.getString(R.string.description_failed_to_remotely_upgrade_the_firmware));
+                        if (callback!=null){
+                            callback.invoke(object);
+                        }
+                        break;
                 }
 
             }
-        }));
+        }, onFail(context, R.string.description_failed_to_remotely_upgrade_the_firmware, callback)));
     }
 
     /**
@@ -835,7 +842,26 @@ public class CatEyeUtils extends BaseUtils {
                             callback.invoke(object);
                         }
                     }
-                }));
+                }, onFail(context, R.string.setup_failed, callback)));
+    }
+
+    /**
+     * Error consumer for the subscriptions above: answers the JS callback with -1, the failure
+     * text and the error's message, as the doOnError steps do.
+     */
+    private static Consumer<Throwable> onFail(final Context context, final int msgId, final UniJSCallback callback) {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                JSONObject object=new JSONObject();
+                object.put("code",-1);
+                object.put("msg",context.getString(msgId)+"  "+throwable.getMessage());
+                object.put("data",null);
+                if (callback!=null){
+                    callback.invoke(object);
+                }
+            }
+        };
     }
 
     /**

@@ -86,6 +86,26 @@ public class UCatEyeTest {
     }
 
     @Test
+    public void talkbackWorksOnANewSessionAfterVoiceIsDestroyed() {
+        int first = CatEye.session(module);
+        module.playPhoneVoice(first);
+        module.onDestroyVoice();
+        module.onDevDisconnect(first);
+        int session = CatEye.session(module);
+        module.startSendVoice(session);
+        assertEquals("2", speakType(session));
+    }
+
+    @Test
+    public void requestsOnAClosedSessionAnswerAFailure() {
+        int session = CatEye.session(module);
+        module.onDevDisconnect(session);
+        JSONObject query = JSONObject.parseObject("{dateStr:'20240501',session:" + session + "}");
+        assertEquals(-1, call(cb -> module.onDevGetSdcardRecord(query, cb)).getIntValue("code"));
+        assertEquals(-1, call(cb -> module.onDevUpgrade(session, cb)).getIntValue("code"));
+    }
+
+    @Test
     public void wifiSetupReachesTheAccessPointInBothForms() {
         JSONObject params = JSONObject.parseObject("{SSID:' home ',password:'secret123',deviceAppType:'cateye',serverIp:'127.0.0.1'}");
         JSONObject ok = call(cb -> module.onSettingWifiUp(params, cb));
