@@ -33,7 +33,6 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -110,12 +109,13 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
     }
 
     /**
-     * Requires player to be non-null, because it releases the current player and replaces it.
-     * setXp2pInfo creates the first one. The TextureView is re-added at index 0 so it draws behind
-     * any sibling views.
+     * Releases the current player, if any, and replaces it. setXp2pInfo creates the first one.
+     * The TextureView is re-added at index 0 so it draws behind any sibling views.
      */
     private void setPlayerUrl(String url) {
-        player.release();
+        if (player != null) {
+            player.release();
+        }
         relativeLayout.removeView(textureView);
         relativeLayout.addView(textureView, 0);
         player = new IjkMediaPlayer();
@@ -200,7 +200,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
     }
 
     /**
-     * This also ends talkback. The player field keeps its reference after release.
+     * This also ends talkback. The player field is cleared after release.
      */
     private void finishPlayer() {
         stopSpeak();
@@ -208,6 +208,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
             player.stopRecord();
             player.stop();
             player.release();
+            player = null;
         }
     }
 
@@ -235,6 +236,11 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
     public void setXp2pInfo(JSONObject json) {
         LogUtils.i(TAG, "======>" + json);
         String xp2pInfo = json.getString("xp2pInfo");
+        // Ends the player and the link of a previous call before they are replaced.
+        finishPlayer();
+        if (StringUtil.isNotNull(deviceName)) {
+            XP2P.stopService(deviceName);
+        }
         deviceName = json.getString("deviceName");
         isConnectPlay = false;
         int w = relativeLayout.getWidth();
@@ -283,13 +289,14 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
             int result2 = XP2P.setParamsForXp2pInfo(this.deviceName, secretId, secretKey, xp2pInfo);
             LogUtils.i(TAG, "2======>" + result2);
 
-            // After 2 ms, checks whether the proxy URL already exists. If it does not, playback
-            // waits for event 1004. Both paths go through displayLive on the UI thread because it
-            // changes views.
+            // After 2 ms, checks once whether the proxy URL already exists, then ends the timer's
+            // thread. If it does not, playback waits for event 1004. Both paths go through
+            // displayLive on the UI thread because it changes views.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mUniSDKInstance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -366,10 +373,11 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
             } else {
                 obj.put("state", "1");
             }
+            outputStream.close();
             if (this.jsCallback != null) {
                 this.jsCallback.invokeAndKeepAlive(obj);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -378,6 +386,9 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
     @UniJSMethod(uiThread = true)
     public void soundMute(Boolean isMute) {
         // Muting sets both channels to 0. Unmuting restores the current STREAM_MUSIC volume.
+        if (player == null) {
+            return;
+        }
         if (isMute) {
             player.setVolume(0, 0);
         } else {
@@ -399,9 +410,9 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
                 String res = XP2P.postCommandRequestSync(deviceName, command.getBytes(), command.getBytes().length, 2000*1000);
 
                 List<DeviceStatusModel> list = JSONArray.parseArray(res, DeviceStatusModel.class);
-                // An empty status list means the device is not ready for voice, so recording is
-                // not started.
-                if (list.size() > 0) {
+                // A missing or empty status list means the device is not ready for voice, so
+                // recording is not started.
+                if (list != null && list.size() > 0) {
                     audioRecordUtil.start();
                     XP2P.runSendService(deviceName, "channel=0", true);
                     obj.put("state", "1");
@@ -412,7 +423,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
                     success.invokeAndKeepAlive(obj);
                 }
             } else {
-                obj.put("state", 2);
+                obj.put("state", "2");
                 if (success != null) {
                     success.invokeAndKeepAlive(obj);
                 }

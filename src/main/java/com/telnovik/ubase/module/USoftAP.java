@@ -26,9 +26,8 @@ public class USoftAP extends BaseModule {
             String password = params.getString("password");
             String region = params.getString("region");
             String ssid = params.getString("ssid");
-            // fastjson getInteger returns null for a missing key, and unboxing it to int throws
-            // NullPointerException.
-            int timeoutSecond = params.getInteger("timeoutSecond");
+            // fastjson getInteger returns null for a missing key; the task then waits 60 seconds.
+            Integer timeoutSecond = params.getInteger("timeoutSecond");
 
             task.setMAccessToken(accessToken);
             task.setMBssid(bssid);
@@ -38,7 +37,7 @@ public class USoftAP extends BaseModule {
             task.setMPassword(password);
             task.setMRegion(region);
             task.setMSsid(ssid);
-            task.setMTimeoutSecond(timeoutSecond);
+            task.setMTimeoutSecond(timeoutSecond != null ? timeoutSecond : 60);
 
             SoftAPUtils.start(getContext(), task, callback);
         }

@@ -112,7 +112,7 @@ public class IoTAuthUtils {
             public void success(BaseResponse response, int reqCode) {
                 // The response data is logged before isSuccess is checked, so this line runs for
                 // unsuccessful replies as well.
-                LogUtils.e(TAG,response.getData().toString());
+                LogUtils.e(TAG,String.valueOf(response.getData()));
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -154,7 +154,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,response.getData().toString());
+                LogUtils.e(TAG,String.valueOf(response.getData()));
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -197,7 +197,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,response.getData().toString());
+                LogUtils.e(TAG,String.valueOf(response.getData()));
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -239,7 +239,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,"success : " + response.getData().toString());
+                LogUtils.e(TAG,"success : " + response.getData());
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -283,7 +283,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,"success : " + response.getData().toString());
+                LogUtils.e(TAG,"success : " + response.getData());
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -325,7 +325,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,"success : " + response.getData().toString());
+                LogUtils.e(TAG,"success : " + response.getData());
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -365,7 +365,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,"success : " + response.getData().toString());
+                LogUtils.e(TAG,"success : " + response.getData());
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);
@@ -406,7 +406,7 @@ public class IoTAuthUtils {
 
             @Override
             public void success(BaseResponse response, int reqCode) {
-                LogUtils.e(TAG,"success : " + response.getData().toString());
+                LogUtils.e(TAG,"success : " + response.getData());
                 if(response.isSuccess()){
                     JSONObject object = new JSONObject();
                     object.put("code",200);

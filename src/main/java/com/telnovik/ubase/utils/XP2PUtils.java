@@ -43,7 +43,7 @@ public class XP2PUtils {
 
             @Override
             public String onDeviceMsgArrived(String deviceId, byte[] msg, int len) {
-                LogUtils.e(TAG + "setCallback onDeviceMsgArrived ： ", String.valueOf(msg));
+                LogUtils.e(TAG + "setCallback onDeviceMsgArrived ： ", new String(msg));
                 return null;
             }
         });

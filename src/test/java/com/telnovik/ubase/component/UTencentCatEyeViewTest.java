@@ -84,8 +84,18 @@ public class UTencentCatEyeViewTest {
     public void closeConnectStopsThePlayer() {
         connect();
         view.closeConnect();
+        view.soundMute(true);
+        sendVolume(AudioManager.STREAM_MUSIC, 9);
         List<String> player = log("IjkMediaPlayer");
         assertEquals(List.of("stopped " + STREAM, "released"), player.subList(player.size() - 2, player.size()));
+    }
+
+    @Test
+    public void aSecondSetXp2pInfoEndsThePreviousPlayerAndLink() {
+        connect();
+        view.setXp2pInfo(JSON.parseObject("{\"xp2pInfo\":\"XP2P4bd7%2.4.31\",\"deviceName\":\"door2\"}"));
+        assertTrue(log("IjkMediaPlayer").contains("stopped " + STREAM));
+        assertTrue(log("XP2P").contains("service stopped for door1"));
     }
 
     @Test
@@ -119,7 +129,7 @@ public class UTencentCatEyeViewTest {
         connect();
         RecordingCallback voice = new RecordingCallback();
         view.deviceVoice(true, voice);
-        assertEquals(2, state(voice.last()));
+        assertEquals("2", state(voice.last()));
 
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         view.deviceVoice(true, voice);

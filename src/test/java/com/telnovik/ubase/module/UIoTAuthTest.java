@@ -142,6 +142,7 @@ public class UIoTAuthTest {
         assertEquals(2, data(call(cb -> auth.deviceList(familyId, 0, 10, cb))).getIntValue("Total"));
         assertEquals(-1, call(cb -> auth.deleteDevice("PROD1", first.getString("deviceName"), familyId, cb))
                 .getIntValue("code"));
+        assertEquals(-1, call(cb -> auth.deviceList("no-family", 0, 10, cb)).getIntValue("code"));
     }
 
     @Test

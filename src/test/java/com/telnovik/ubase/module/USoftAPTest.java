@@ -40,6 +40,13 @@ public class USoftAPTest {
     }
 
     @Test
+    public void startWithoutTimeoutStillProvisions() {
+        RecordingCallback cb = new RecordingCallback();
+        softAP.start(task("home", "tok-c").fluentRemove("timeoutSecond"), cb);
+        assertEquals(200, ((JSONObject) cb.await(1, 5000).last()).getIntValue("code"));
+    }
+
+    @Test
     public void failsWithoutSsidOrTokenAndStopSilencesTheDevice() {
         for (JSONObject task : new JSONObject[]{task("", "tok"), task("home", null)}) {
             RecordingCallback cb = new RecordingCallback();

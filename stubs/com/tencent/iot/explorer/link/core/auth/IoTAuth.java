@@ -216,7 +216,8 @@ public final class IoTAuth {
 
     /**
      * One request: refused (fail) without a token or once it has expired; otherwise the handler's
-     * data, or its IllegalStateException's message as an unsuccessful reply.
+     * data, or its IllegalStateException's message as an unsuccessful reply, which, as the cloud's
+     * error replies, carries no data.
      */
     private void request(String name, String userToken, int reqCode, MyCallback callback,
                          Function<String, JSONObject> handler) {
@@ -231,7 +232,7 @@ public final class IoTAuth {
                 try {
                     response = new BaseResponse(0, "success", handler.apply(userToken));
                 } catch (IllegalStateException e) {
-                    response = new BaseResponse(1, e.getMessage(), new JSONObject());
+                    response = new BaseResponse(1, e.getMessage(), null);
                 }
             }
         }
