@@ -153,7 +153,7 @@ public class UVideo extends BaseComponent {
     /**
      * Does nothing before preparation completes or while the video is already playing.
      */
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void start() {
 
         Log.d("lambo", "start: " + prepared.toString());
@@ -166,7 +166,7 @@ public class UVideo extends BaseComponent {
         }
     }
 
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void pause() {
         if (vv != null && vv.isPlaying()) {
             vv.pause();

@@ -23,18 +23,18 @@ public class UMqtt extends BaseModule {
         // The "protocol" value is stored as serverUrl and used as the prefix of the host string.
         String serverUrl = params.getString("protocol");
         String host = params.getString("host");
-        // port, qos, cleanSession, connectionTimeout, keepAliveInterval and automaticReconnect are
-        // unboxed, so any of them missing throws NullPointerException.
-        int port = params.getInteger("port");
+        // port, qos, cleanSession, connectionTimeout, keepAliveInterval and automaticReconnect
+        // default to 0 or false when missing.
+        int port = params.getIntValue("port");
         String clientId = params.getString("clientId");
         String userName = params.getString("userName");
         String passWord = params.getString("passWord");
         String subscriptionTopic = params.getString("subscriptionTopic");
-        int qos = params.getInteger("qos");
-        boolean isCleanSession = params.getBoolean("cleanSession");
-        int connectionTimeout = params.getInteger("connectionTimeout");
-        int keepAliveInterval = params.getInteger("keepAliveInterval");
-        boolean automaticReconnect = params.getBoolean("automaticReconnect");
+        int qos = params.getIntValue("qos");
+        boolean isCleanSession = params.getBooleanValue("cleanSession");
+        int connectionTimeout = params.getIntValue("connectionTimeout");
+        int keepAliveInterval = params.getIntValue("keepAliveInterval");
+        boolean automaticReconnect = params.getBooleanValue("automaticReconnect");
 
         MqttOptions options = new MqttOptions();
         options.setHost(serverUrl + host + ":" + port);
@@ -88,13 +88,13 @@ public class UMqtt extends BaseModule {
         MqttUtils.onSubscribe(getContext(), topic, qos, callback);
     }
 
-    @UniJSMethod(uiThread = false)
     public void unSubscribe(UniJSCallback callback) {
         MqttUtils.unSubscribe(getContext(), callback);
     }
 
     /**
-     * Overloads unSubscribe() with an explicit topic; both have the same JS name.
+     * The JS method unSubscribe; the runtime keeps one method per name, so a null topic stands for
+     * the topic of onInit.
      */
     @UniJSMethod(uiThread = false)
     public void unSubscribe(String topic, UniJSCallback callback) {

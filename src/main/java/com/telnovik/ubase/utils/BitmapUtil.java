@@ -28,6 +28,9 @@ public class BitmapUtil {
      */
     public static String parseQRcode(String filePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, null);
+        if (bitmap == null) {
+            return "";
+        }
         return parseQRcode(bitmap);
     }
 
@@ -140,10 +143,13 @@ public class BitmapUtil {
                 files.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(files);
-            // 将Bitmap压缩成JPEG编码，质量为100%存储
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 这里最后一个参数0-100，100表示不压缩直接导出
-            fos.flush();
-            fos.close();
+            try {
+                // 将Bitmap压缩成JPEG编码，质量为100%存储
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 这里最后一个参数0-100，100表示不压缩直接导出
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -358,7 +358,7 @@ public class BleUtils {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 if (mConnectStateChangeCallback != null) {
-                    mConnectStateChangeCallback.invoke(isActiveDisConnected);
+                    mConnectStateChangeCallback.invokeAndKeepAlive(isActiveDisConnected);
                 }
             }
         });
@@ -565,7 +565,8 @@ public class BleUtils {
                                     data1.put("code", 200);
                                     data1.put("msg", context.getString(R.string.successful_written));
                                     data1.put("data", null);
-                                    if (callback != null) {
+                                    // Reported once, after the last split packet.
+                                    if (callback != null && current == total) {
                                         callback.invoke(data1);
                                     }
                                 }

@@ -88,8 +88,10 @@ public class EspTouchUtils {
          */
         void cancelEsptouch() {
             cancel(true);
-            if (mEsptouchTask != null) {
-                mEsptouchTask.interrupt();
+            synchronized (mLock) {
+                if (mEsptouchTask != null) {
+                    mEsptouchTask.interrupt();
+                }
             }
         }
 
@@ -112,12 +114,15 @@ public class EspTouchUtils {
                 byte[] apSsid = params[0];
                 byte[] apBssid = params[1];
                 byte[] apPassword = params[2];
-                // Built on the worker thread, so cancelEsptouch called before this point only
-                // cancels the AsyncTask.
+                // Built on the worker thread, so a cancelEsptouch called before this point is
+                // passed on here.
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 // false makes the task send multicast packets instead of broadcast.
                 mEsptouchTask.setPackageBroadcast(false);
                 mEsptouchTask.setEsptouchListener(result -> publishProgress(result));
+                if (isCancelled()) {
+                    mEsptouchTask.interrupt();
+                }
             }
             // Asks for a single device result, so the search ends after the first device answers.
             return mEsptouchTask.executeForResults(1);

@@ -26,12 +26,12 @@ public class EspTouchV2Utils {
     private static EspProvisioner mProvisioner;
     /**
      * Static so the listener can load message strings. Each onStart overwrites it with the latest
-     * caller's context.
+     * caller's application context, so no closed screen is kept.
      */
     private static Context mContext;
 
     public static void onStart(Context mContext, EspTouchOptions options, UniJSCallback callback){
-        EspTouchV2Utils.mContext = mContext;
+        EspTouchV2Utils.mContext = mContext.getApplicationContext();
         String SSID = options.getSSID();
         String BSSID = options.getBSSID();;
         String password = options.getPassword();;
@@ -88,7 +88,7 @@ public class EspTouchV2Utils {
                 JSONObject object = new JSONObject();
                 object.put("code",200);
                 object.put("msg",EspTouchV2Utils.mContext.getString(R.string.network_configuration_is_successful));
-                object.put("data",request);
+                object.put("data",result);
                 if(callback!=null){
                     callback.invoke(object);
                 }

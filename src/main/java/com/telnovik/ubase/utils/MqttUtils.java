@@ -177,8 +177,10 @@ public class MqttUtils {
         connectOptions.setConnectionTimeout(mConnectionTimeout);
         connectOptions.setKeepAliveInterval(mKeepAliveInterval);
         connectOptions.setUserName(mUserName);
-        // The stored password must be non-null, because toCharArray is called on it.
-        connectOptions.setPassword(mPassWord.toCharArray());
+        // A missing password connects without one.
+        if (mPassWord != null) {
+            connectOptions.setPassword(mPassWord.toCharArray());
+        }
         connectOptions.setAutomaticReconnect(mAutomaticReconnect);
         mMqttAndroidClient.connect(connectOptions, null, new IMqttActionListener() {
             @Override
@@ -325,7 +327,8 @@ public class MqttUtils {
             }
             return;
         }
-        mMqttAndroidClient.unsubscribe(subscriptionTopic, null, new IMqttActionListener() {
+        // A null topic stands for the one stored by onInit.
+        mMqttAndroidClient.unsubscribe(subscriptionTopic != null ? subscriptionTopic : mSubscriptionTopic, null, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
 

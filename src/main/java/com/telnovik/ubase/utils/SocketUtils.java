@@ -17,15 +17,19 @@ public class SocketUtils {
     private static InetAddress mInetAddress;
 
     /**
-     * Errors are only printed. After a failed first call the address or socket stays null, and
-     * sendToServer then does nothing.
+     * Errors are only printed. After a failed call the address is null, and sendToServer then does
+     * nothing.
      */
     public static void initUdpClient(String host, int port){
         try {
             mPort = port;
             mInetAddress = InetAddress.getByName(host);
+            if (mUdpSocket != null) {
+                mUdpSocket.close();
+            }
             mUdpSocket = new DatagramSocket();
         } catch (Exception e) {
+            mInetAddress = null;
             e.printStackTrace();
         }
     }

@@ -2,6 +2,7 @@ package com.telnovik.ubase.module;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telnovik.ubase.testing.Page;
 import com.telnovik.ubase.testing.RecordingCallback;
@@ -21,6 +22,7 @@ public class UEspTouchV2Test {
         JSONObject answer = (JSONObject) callback.await(1, 5000).last();
         assertEquals(200, answer.get("code"));
         assertEquals("Network configuration is successful", answer.get("msg"));
+        assertEquals("{\"address\":\"127.0.0.15\",\"bssid\":\"aa:bb:cc:dd:ee:0f\"}", JSON.toJSONString(answer.get("data")));
 
         module.onStop();
         answer = (JSONObject) callback.last();

@@ -59,6 +59,24 @@ public class UFastBleTest {
         return cb.await(1, 5000);
     }
 
+    /** As the runtime treats a JS callback: once answered by invoke it hears nothing more. */
+    private static class JsCallback extends RecordingCallback {
+        private boolean mReleased;
+
+        @Override
+        public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            mReleased = true;
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            if (!mReleased) {
+                super.invokeAndKeepAlive(data);
+            }
+        }
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -196,7 +214,7 @@ public class UFastBleTest {
         BleRange.device("C0:11:22:33:44:02", "Door", -60, SERVICE, CHAR);
         connect(LOCK);
         connect("C0:11:22:33:44:02");
-        RecordingCallback state = new RecordingCallback();
+        RecordingCallback state = new JsCallback();
         module.onBLEConnectionStateChange(state);
         module.onDisconnectAllDevice();
         assertEquals(2, state.await(2, 5000).answers.size());
@@ -253,6 +271,12 @@ public class UFastBleTest {
         assertEquals("Successful written", answer(cb.await(1, 5000), 0).getString("msg"));
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LOCK)).getBluetoothGatts().get(0);
         assertArrayEquals(new byte[] {0x0A, 0x1B}, shadowOf(gatt).getLatestWrittenBytes());
+
+        RecordingCallback split = new RecordingCallback();
+        module.onWrite(json("{'mac':'" + LOCK + "','serviceId':'FFF0','characteristicId':'FFF1','hexString':'" + "0A".repeat(20) + "0B'}"), split);
+        assertEquals("Successful written", answer(split.await(1, 5000), 0).getString("msg"));
+        assertArrayEquals(new byte[] {0x0B}, shadowOf(gatt).getLatestWrittenBytes());
+        assertEquals(1, split.answers.size());
 
         RecordingCallback unknown = new RecordingCallback();
         module.onWrite(json("{'mac':'C0:11:22:33:44:98','serviceId':'FFF0','characteristicId':'FFF1','hexString':'01'}"), unknown);

@@ -14,11 +14,16 @@ import com.telnovik.ubase.testing.RecordingCallback;
 
 import com.telnovik.ubase.example.MqttPeer;
 
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -86,6 +91,18 @@ public class UMqttTest {
     }
 
     @Test
+    public void onInitWithoutTheOptionalSettingsConnects() {
+        JSONObject options = options(sPort);
+        for (String key : new String[] {"userName", "passWord", "qos", "cleanSession", "connectionTimeout", "keepAliveInterval", "automaticReconnect"}) {
+            options.remove(key);
+        }
+        mqtt.onInit(options);
+        RecordingCallback cb = new RecordingCallback();
+        mqtt.onConnect(cb);
+        assertAnswer(cb.await(1, 5000).last(), 200, "Connection successful");
+    }
+
+    @Test
     public void onConnectRefusedAnswersFailureToBothCallbacks() throws Exception {
         RecordingCallback state = new RecordingCallback();
         UMqtt.setConnectStateChangeCallback(state);
@@ -149,6 +166,18 @@ public class UMqttTest {
 
         mqtt.unSubscribe("ubase/lock", cb);
         assertAnswer(cb.await(2, 5000).last(), 200, "取消订阅成功");
+    }
+
+    @Test
+    public void unSubscribeIsOneJsMethodWhoseNullTopicIsTheTopicOfOnInit() {
+        Set<String> names = new HashSet<>();
+        for (Method method : UMqtt.class.getMethods()) {
+            assertTrue(method.getName(), !method.isAnnotationPresent(UniJSMethod.class) || names.add(method.getName()));
+        }
+        connect(sPort);
+        RecordingCallback cb = new RecordingCallback();
+        mqtt.unSubscribe(null, cb);
+        assertAnswer(cb.await(1, 5000).last(), 200, "取消订阅成功");
     }
 
     @Test
