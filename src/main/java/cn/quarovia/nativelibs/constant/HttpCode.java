@@ -81,8 +81,8 @@ public class HttpCode {
             String[] code = temp.split(SPLIT_VALUE);
             if (code.length == 2 && code[0] != null) {
                 try {
-                    int size = Integer.parseInt(code[0].trim());
-                    codeMaps.append(size, code[1]);
+                    int key = Integer.parseInt(code[0].trim());
+                    codeMaps.append(key, code[1]);
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -107,7 +107,7 @@ public class BasePermissions extends BaseModule implements EasyPermissions.Permi
      * can be found.
      */
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         Context context = getContext();
         Activity activity = null;
         if (context != null) {
@@ -121,13 +121,13 @@ public class BasePermissions extends BaseModule implements EasyPermissions.Permi
     }
 
     @Override
-    public void onRationaleAccepted(int i) {
-        LogUtils.e(TAG, "onRationaleAccepted:" + i);
+    public void onRationaleAccepted(int requestCode) {
+        LogUtils.e(TAG, "onRationaleAccepted:" + requestCode);
     }
 
     @Override
-    public void onRationaleDenied(int i) {
-        LogUtils.e(TAG, "onRationaleDenied:" + i);
+    public void onRationaleDenied(int requestCode) {
+        LogUtils.e(TAG, "onRationaleDenied:" + requestCode);
     }
 
     /**

@@ -50,12 +50,12 @@ public class BroadcastReceiverData {
         mReceiver = new WeakReference<>(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final String address = intent.getAction();
-                if (address == null) {
+                final String receivedAction = intent.getAction();
+                if (receivedAction == null) {
                     return;
                 }
                 // Broadcasts without an action are ignored.
-                if (action.equals(address)) {
+                if (action.equals(receivedAction)) {
                     if (callback != null) {
                         callback.invokeAndKeepAlive(null);
                     }
@@ -70,11 +70,11 @@ public class BroadcastReceiverData {
         mReceiver = new WeakReference<>(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final String address = intent.getAction();
-                if (address == null) {
+                final String receivedAction = intent.getAction();
+                if (receivedAction == null) {
                     return;
                 }
-                if (action.equals(address)) {
+                if (action.equals(receivedAction)) {
                     if (callback != null) {
                         // Sends -1 when the intent lacks the key.
                         int value = intent.getIntExtra(key, -1);
@@ -90,10 +90,10 @@ public class BroadcastReceiverData {
      * With a null context nothing is registered and the callback never fires.
      */
     private void registerReceiver(Context context, String action) {
-        IntentFilter pairingRequestFilter = new IntentFilter(action);
+        IntentFilter filter = new IntentFilter(action);
         if (context != null) {
             if (mReceiver != null && mReceiver.get() != null) {
-                context.getApplicationContext().registerReceiver(mReceiver.get(), pairingRequestFilter);
+                context.getApplicationContext().registerReceiver(mReceiver.get(), filter);
             }
         }
     }

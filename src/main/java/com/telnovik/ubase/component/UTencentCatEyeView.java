@@ -165,7 +165,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
         });
         player.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             }
         });
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -176,7 +176,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
         // Returning false lets the player go on to its completion handling after an error.
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -475,24 +475,24 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
 
     //================== XP2P CALLBACK ==================
     @Override
-    public String onDeviceMsgArrived(String s, byte[] bytes, int i) {
+    public String onDeviceMsgArrived(String deviceId, byte[] msg, int len) {
         // This string is sent back as the reply to each device message.
         return "app reply to device";
     }
 
     @Override
-    public void avDataRecvHandle(String s, byte[] bytes, int i) {
+    public void avDataRecvHandle(String deviceId, byte[] data, int len) {
 
     }
 
     @Override
-    public void avDataCloseHandle(String s, String s1, int i) {
+    public void avDataCloseHandle(String deviceId, String msg, int code) {
 
     }
 
     @Override
-    public void xp2pEventNotify(String s, String msg, int event) {
-        LogUtils.e(TAG, "======> id= " + s + "event=" + event + "msg=" + msg);
+    public void xp2pEventNotify(String deviceId, String msg, int event) {
+        LogUtils.e(TAG, "======> id= " + deviceId + "event=" + event + "msg=" + msg);
         // 收到1004事件且mode为ready后，开始播放直播流；
         // 收到1003或者1005事件后，表示P2P链路断开，通知js端;
         if (event == 1004) {
@@ -524,12 +524,12 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
     }
 
     @Override
-    public void commandRequest(String s, String s1) {
+    public void commandRequest(String deviceId, String msg) {
 
     }
 
     @Override
-    public void fail(String s, int i) {
+    public void fail(String deviceId, int type) {
 
     }
 }

@@ -77,9 +77,9 @@ public class UTools extends BaseModule {
                                 jsonObject.put("msg", getContext().getString(R.string.gps_is_turned_off));
                             }
 
-                            JSONObject _jsonObject = new JSONObject();
-                            _jsonObject.put("gpsIsOpen", locationIsOpen);
-                            jsonObject.put("data", _jsonObject);
+                            JSONObject data = new JSONObject();
+                            data.put("gpsIsOpen", locationIsOpen);
+                            jsonObject.put("data", data);
                             // invokeAndKeepAlive keeps the callback usable for every later change;
                             // plain invoke would allow only one reply.
                             callback.invokeAndKeepAlive(jsonObject);

@@ -399,15 +399,15 @@ public class BleUtils {
         BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
         if (gatt != null) {
             List<BluetoothGattService> services = gatt.getServices();
-            String url = null;
+            String mServiceUuid = null;
             String mCharacteristicUuid = null;
             boolean matched = false;
             for (BluetoothGattService service : services) {
-                url = String.valueOf(service.getUuid());
+                mServiceUuid = String.valueOf(service.getUuid());
                 // Matching uses contains on the upper-cased UUID strings, so serviceUUID and
                 // characteristicUUID must be given in upper case, and a fragment of a UUID also
                 // matches.
-                if (url.toUpperCase().contains(serviceUUID)) {
+                if (mServiceUuid.toUpperCase().contains(serviceUUID)) {
                     List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                     for (BluetoothGattCharacteristic characteristic : characteristics) {
                         mCharacteristicUuid = String.valueOf(characteristic.getUuid());
@@ -416,7 +416,7 @@ public class BleUtils {
                             // registered for every matching characteristic, and each registration
                             // reports to callback.
                             matched = true;
-                            BleManager.getInstance().notify(bleDevice, url, mCharacteristicUuid, new BleNotifyCallback() {
+                            BleManager.getInstance().notify(bleDevice, mServiceUuid, mCharacteristicUuid, new BleNotifyCallback() {
                                 @Override
                                 public void onNotifySuccess() {
                                     JSONObject data1 = new JSONObject();
@@ -458,7 +458,7 @@ public class BleUtils {
 
             }
             // 没有匹配到指定的服务和特征值
-            if (url == null || mCharacteristicUuid == null || !matched) {
+            if (mServiceUuid == null || mCharacteristicUuid == null || !matched) {
                 JSONObject data1 = new JSONObject();
                 data1.put("code", -1);
                 data1.put("msg", context.getString(R.string.characteristic_value_do_not_match));
@@ -489,18 +489,18 @@ public class BleUtils {
         BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
         if (gatt != null) {
             List<BluetoothGattService> services = gatt.getServices();
-            String url = null;
+            String mServiceUuid = null;
             String mCharacteristicUuid = null;
             // Uses the same upper-case contains matching as onStartNotify. Only the first matching
             // characteristic is stopped.
             for (BluetoothGattService service : services) {
-                url = String.valueOf(service.getUuid());
-                if (url.toUpperCase().contains(serviceUUID)) {
+                mServiceUuid = String.valueOf(service.getUuid());
+                if (mServiceUuid.toUpperCase().contains(serviceUUID)) {
                     List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                     for (BluetoothGattCharacteristic characteristic : characteristics) {
                         mCharacteristicUuid = String.valueOf(characteristic.getUuid());
                         if (mCharacteristicUuid.toUpperCase().contains(characteristicUUID)){
-                            return BleManager.getInstance().stopNotify(bleDevice, url, mCharacteristicUuid);
+                            return BleManager.getInstance().stopNotify(bleDevice, mServiceUuid, mCharacteristicUuid);
                         }
                     }
                 }
@@ -549,16 +549,16 @@ public class BleUtils {
         BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
         if (gatt != null) {
             List<BluetoothGattService> services = gatt.getServices();
-            String url = null;
+            String mServiceUuid = null;
             String mCharacteristicUuid = null;
             for (BluetoothGattService service : services) {
-                url = String.valueOf(service.getUuid());
-                if (url.toUpperCase().contains(serviceUUID)) {
+                mServiceUuid = String.valueOf(service.getUuid());
+                if (mServiceUuid.toUpperCase().contains(serviceUUID)) {
                     List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                     for (BluetoothGattCharacteristic characteristic : characteristics) {
                         mCharacteristicUuid = String.valueOf(characteristic.getUuid());
                         if (mCharacteristicUuid.toUpperCase().contains(characteristicUUID)){
-                            BleManager.getInstance().write(bleDevice, url, mCharacteristicUuid, value, new BleWriteCallback() {
+                            BleManager.getInstance().write(bleDevice, mServiceUuid, mCharacteristicUuid, value, new BleWriteCallback() {
                                 @Override
                                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                     JSONObject data1 = new JSONObject();

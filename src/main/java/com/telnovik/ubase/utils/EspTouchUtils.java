@@ -30,7 +30,7 @@ public class EspTouchUtils {
      * finishes.
      */
     private static EsptouchAsyncTask mTask;
-    public static void onStart(Context mContext, EspTouchOptions options, UniJSCallback callback){
+    public static void onStart(Context context, EspTouchOptions options, UniJSCallback callback){
         LogUtils.e(TAG,"onStart");
         String SSID = options.getSSID();
         String BSSID = options.getBSSID();;
@@ -47,7 +47,7 @@ public class EspTouchUtils {
             mTask.cancelEsptouch();
         }
 
-        mTask = new EsptouchAsyncTask(mContext,callback);
+        mTask = new EsptouchAsyncTask(context,callback);
         mTask.execute(ssid, bssid, pwd);
     }
     public static void onStop(){

@@ -30,8 +30,8 @@ public class EspTouchV2Utils {
      */
     private static Context mContext;
 
-    public static void onStart(Context mContext, EspTouchOptions options, UniJSCallback callback){
-        EspTouchV2Utils.mContext = mContext.getApplicationContext();
+    public static void onStart(Context context, EspTouchOptions options, UniJSCallback callback){
+        EspTouchV2Utils.mContext = context.getApplicationContext();
         String SSID = options.getSSID();
         String BSSID = options.getBSSID();;
         String password = options.getPassword();;
@@ -43,7 +43,7 @@ public class EspTouchV2Utils {
         if (null != mProvisioner) {
             onStop();
         }
-        mProvisioner = new  EspProvisioner(mContext);
+        mProvisioner = new  EspProvisioner(context);
 
         EspSyncListener espSyncListener = new  EspSyncListener() {
             @Override
@@ -67,7 +67,7 @@ public class EspTouchV2Utils {
 
         // Reserved data and the AES key are left null, so the request carries only the SSID, BSSID
         // and password.
-        EspProvisioningRequest request = new  EspProvisioningRequest.Builder(mContext)
+        EspProvisioningRequest request = new  EspProvisioningRequest.Builder(context)
                 .setSSID(ssid)
                 .setBSSID(bssid)
                 .setPassword(pwd)
@@ -75,7 +75,7 @@ public class EspTouchV2Utils {
                 .setAESKey(null)
                 .build();
 
-        EspProvisioningListener listener2 = new  EspProvisioningListener() {
+        EspProvisioningListener provisioningListener = new  EspProvisioningListener() {
             @Override
             public void onStart() {
                 LogUtils.e(TAG,"listener2 onStart");
@@ -118,7 +118,7 @@ public class EspTouchV2Utils {
                 }
             }
         };
-        mProvisioner.startProvisioning(request, listener2);
+        mProvisioner.startProvisioning(request, provisioningListener);
     }
     /**
      * Does nothing when no provisioner exists. Setting the field to null lets the next onStart

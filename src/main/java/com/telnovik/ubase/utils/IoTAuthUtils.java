@@ -219,14 +219,14 @@ public class IoTAuthUtils {
     /**
      * wifi 模式绑定
      */
-    public static void wifiBindDevice(String productId, String deviceName, DeviceInfo deviceInfo, UniJSCallback callback){
+    public static void wifiBindDevice(String bindDeviceToken, String familyId, DeviceInfo deviceInfo, UniJSCallback callback){
         if(callback == null){
             return;
         }
 
         // Binds the device found during provisioning to the current user. The token is read at
         // call time.
-        IoTAuth.INSTANCE.getDeviceImpl().wifiBindDevice(IoTAuth.INSTANCE.getUser().getToken(), productId, deviceName, deviceInfo, new MyCallback() {
+        IoTAuth.INSTANCE.getDeviceImpl().wifiBindDevice(IoTAuth.INSTANCE.getUser().getToken(), bindDeviceToken, familyId, deviceInfo, new MyCallback() {
             @Override
             public void fail(String msg, int reqCode) {
                 LogUtils.e(TAG,"fail : " + msg);
