@@ -42,8 +42,7 @@ public class SharedPreferenceUtiles {
      * 获取gson
      */
     public  Gson getGson(){
-        Gson gson = new GsonBuilder().create();
-        return gson;
+        return new GsonBuilder().create();
     }
 
     /**

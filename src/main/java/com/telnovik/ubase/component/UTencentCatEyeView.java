@@ -146,10 +146,7 @@ public class UTencentCatEyeView extends BaseComponent implements TextureView.Sur
         // once the texture exists.
         player.setSurface(surface);
         try {
-            // For example, prefix P plus quality_high gives P +
-            // "ipc.flv?action=live&quality=high".
-            String url1 = urlPrefix + url;
-            player.setDataSource(url1);
+            player.setDataSource(urlPrefix + url);
         } catch (IOException e) {
             LogUtils.i(TAG, "视频地址设置失败");
             throw new RuntimeException(e);

@@ -71,9 +71,8 @@ public class UScan extends BaseModule {
                 jsonObject.put("msg", Objects.requireNonNull(getContext()).getString(R.string.scan_success));
                 jsonObject.put("data", qrcode);
             } else {
-                // resultCode 0 is Activity.RESULT_CANCELED; any other result with empty contents
-                // is treated as a non-QR image.
-                if (resultCode == 0) {
+                // With empty contents, a cancel answers 0; any other result is a non-QR image.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     jsonObject.put("code", 0);
                     jsonObject.put("msg", Objects.requireNonNull(getContext()).getString(R.string.user_cancels));
                     jsonObject.put("data", null);

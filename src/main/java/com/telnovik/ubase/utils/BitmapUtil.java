@@ -103,8 +103,7 @@ public class BitmapUtil {
         isBm = new ByteArrayInputStream(baos.toByteArray());
         Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
 
-        bitmap = compressImage(bitmap);//再进行质量压缩
-        return bitmap;
+        return compressImage(bitmap);//再进行质量压缩
     }
 
     /**
@@ -124,8 +123,7 @@ public class BitmapUtil {
 
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     /**

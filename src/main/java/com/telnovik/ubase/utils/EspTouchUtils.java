@@ -33,8 +33,8 @@ public class EspTouchUtils {
     public static void onStart(Context context, EspTouchOptions options, UniJSCallback callback){
         LogUtils.e(TAG,"onStart");
         String SSID = options.getSSID();
-        String BSSID = options.getBSSID();;
-        String password = options.getPassword();;
+        String BSSID = options.getBSSID();
+        String password = options.getPassword();
         // These three arrays must be passed to execute in the order ssid, bssid, password, because
         // doInBackground reads them by index.
         byte[] ssid = ByteUtil.getBytesByString(SSID);
@@ -185,13 +185,10 @@ public class EspTouchUtils {
                 return;
             }
 
-            IEsptouchResult resultInList;
-                resultInList = result.get(0);
-
             JSONObject object = new JSONObject();
             object.put("code",200);
             object.put("msg",( mContext != null && mContext.get()!=null) ? mContext.get().getString(R.string.network_configuration_is_successful) : "");
-            object.put("data",resultInList);
+            object.put("data",firstResult);
 
             if(callback!=null){
                 callback.invoke(object);

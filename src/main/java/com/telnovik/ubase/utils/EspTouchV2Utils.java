@@ -33,8 +33,8 @@ public class EspTouchV2Utils {
     public static void onStart(Context context, EspTouchOptions options, UniJSCallback callback){
         EspTouchV2Utils.mContext = context.getApplicationContext();
         String SSID = options.getSSID();
-        String BSSID = options.getBSSID();;
-        String password = options.getPassword();;
+        String BSSID = options.getBSSID();
+        String password = options.getPassword();
         byte[] ssid = ByteUtil.getBytesByString(SSID);
         byte[] pwd = ByteUtil.getBytesByString(password);
         byte[] bssid = TouchNetUtil.parseBssid2bytes(BSSID);
