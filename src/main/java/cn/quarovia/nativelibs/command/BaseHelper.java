@@ -33,7 +33,6 @@ public class BaseHelper {
      */
     public synchronized Observable<String> sendCommand(final char serviceType, final byte[] command, final int session) {
         return Observable.<String>create(emitter -> {
-            // Passes the array length, so the whole array is sent.
             String str = Native.CommandByBytes(serviceType, command, command.length, session);
             if (str != null) {
                 emitter.onNext(str);

@@ -117,7 +117,6 @@ public class UCatEyeView extends BaseComponent {
 
     @Override
     public void onActivityDestroy() {
-        // This runs the same teardown that JS can trigger through closeConnect.
         closeConnect();
         super.onActivityDestroy();
     }

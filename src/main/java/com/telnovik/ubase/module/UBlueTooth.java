@@ -14,9 +14,6 @@ public class UBlueTooth extends BaseModule {
 
     private static final String TAG = "UBlueTooth";
 
-    /**
-     * uiThread = false, so this does not run on the UI thread.
-     */
     @UniJSMethod(uiThread = false)
     public void registerReceiver(UniJSCallback callback) {
         BlueToothUtils.registerReceiver(getContext(), callback);

@@ -105,7 +105,6 @@ public class UCatEye extends BaseModule {
 
     @UniJSMethod(uiThread = false)
     public void onSettingWifiUpForHi3861L(JSONObject params, UniJSCallback callback) {
-        // Reads the same keys as onSettingWifiUp and only calls a different CatEyeUtils method.
         String ssid = params.getString("SSID");
         String password = params.getString("password");
         String mKeySN = params.getString("deviceAppType");

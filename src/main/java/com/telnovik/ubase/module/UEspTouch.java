@@ -30,8 +30,6 @@ public class UEspTouch extends BaseModule {
         options.setBSSID(BSSID);
         options.setPassword(password);
 
-        // When mUniSDKInstance is null, EspTouchUtils receives a null context instead of this call
-        // failing.
         EspTouchUtils.onStart(mUniSDKInstance != null ? mUniSDKInstance.getContext() : null, options, callback);
     }
 

@@ -32,7 +32,6 @@ public class UEspTouchV2 extends BaseModule {
         options.setBSSID(BSSID);
         options.setPassword(password);
 
-        // When mUniSDKInstance is null, EspTouchV2Utils receives a null context.
         EspTouchV2Utils.onStart(mUniSDKInstance != null ? mUniSDKInstance.getContext() : null, options, callback);
     }
 

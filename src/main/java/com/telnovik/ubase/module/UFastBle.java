@@ -200,7 +200,6 @@ public class UFastBle extends BaseModule {
      */
     @UniJSMethod(uiThread = false)
     public int getConnectState(String mMac){
-        // Returns the int state code from BleUtils unchanged.
         return BleUtils.getConnectState(mMac);
     }
 

@@ -21,7 +21,6 @@ public class UGPS extends BaseModule {
 
     @UniJSMethod(uiThread = false)
     public boolean getGPSState() {
-        // Returns the result of GPSUtils.gpsIsOpen for the current context.
         return GPSUtils.gpsIsOpen(getContext());
     }
 

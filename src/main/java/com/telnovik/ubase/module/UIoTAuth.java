@@ -34,8 +34,6 @@ public class UIoTAuth extends BaseModule {
      */
     @UniJSMethod(uiThread = false)
     public void init(String secretId, String secretKey) {
-        // The secret id and key are handed to IoTAuthUtils as given, with no check for null or
-        // empty.
         IoTAuthUtils.init(secretId, secretKey);
     }
 
@@ -66,7 +64,6 @@ public class UIoTAuth extends BaseModule {
      */
     @UniJSMethod(uiThread = false)
     public void setExpireAt(String expireAt) {
-        // expireAt stays a String here and is not parsed.
         IoTAuthUtils.setExpireAt(expireAt);
     }
 
@@ -175,7 +172,6 @@ public class UIoTAuth extends BaseModule {
      */
     @UniJSMethod(uiThread = false)
     public void getDeviceInfo(String productId, String deviceName, UniJSCallback callback) {
-        // productId and deviceName are written at error level on every call.
         LogUtils.e(TAG, " productId : " + productId + " deviceName : " + deviceName);
         IoTAuthUtils.getDeviceInfo(productId, deviceName, callback);
     }

@@ -48,7 +48,6 @@ public class UMqtt extends BaseModule {
         options.setKeepAliveInterval(keepAliveInterval);
         options.setAutomaticReconnect(automaticReconnect);
 
-        // When mUniSDKInstance is null, MqttUtils receives a null context.
         MqttUtils.onInit(mUniSDKInstance != null ? mUniSDKInstance.getContext() : null, options);
     }
 
@@ -103,7 +102,6 @@ public class UMqtt extends BaseModule {
 
     @UniJSMethod(uiThread = false)
     public void onDisconnect() {
-        // onDisconnect calls disconnect while onClose calls close, two separate MqttUtils methods.
         MqttUtils.disconnect();
     }
 

@@ -16,7 +16,6 @@ public class UNetWork extends BaseModule {
     // 获取当前的网络连接状态
     @UniJSMethod(uiThread = false)
     public int getNetWorkState() {
-        // Returns the int state code from NetWorkUtils unchanged.
         return NetWorkUtils.getNetWorkState(getContext());
     }
 

@@ -88,8 +88,6 @@ public class UPermissions extends BasePermissions {
      */
     @UniJSMethod(uiThread = false)
     public void requestPermissionsCamera(String tips, UniJSCallback uniJSCallback) {
-        // The tips text and callback pass straight to BasePermissions.requestPermission; this
-        // module adds no handling of its own.
         requestPermission(tips, CAMERA, uniJSCallback);
     }
 

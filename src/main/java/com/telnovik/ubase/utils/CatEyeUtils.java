@@ -733,8 +733,6 @@ public class CatEyeUtils extends BaseUtils {
         addSubscription(Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                // The upgrade call returns a string code, and the switch below turns it into the
-                // JSON reply.
                 e.onNext(DevHelper.getDevHelper().devUpgrade(sessionId));
                 e.onComplete();
             }

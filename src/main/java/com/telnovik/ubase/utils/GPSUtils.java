@@ -42,9 +42,9 @@ public class GPSUtils {
         LocationManager locationManager
                 = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         // GPS卫星定位
-        boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 网络定位
-        boolean network = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // True if either provider is on, so network-only location still counts as open.
         return gps || network;
 

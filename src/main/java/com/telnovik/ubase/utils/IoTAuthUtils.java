@@ -351,7 +351,6 @@ public class IoTAuthUtils {
         if(callback == null){
             return;
         }
-        // Fetches data for one device, identified by productId and deviceName.
         IoTAuth.INSTANCE.getDeviceImpl().deviceData(productId, deviceName, new MyCallback() {
             @Override
             public void fail(String msg, int reqCode) {
