@@ -157,12 +157,12 @@ public class BleUtils {
         // An already connected device is reported as success with null data, and no scan is
         // started.
         if (isConnected(mac)) {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", 200);
-            data1.put("msg", context.getString(R.string.the_device_is_connected));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", 200);
+            object.put("msg", context.getString(R.string.the_device_is_connected));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
             return;
         }
@@ -172,12 +172,12 @@ public class BleUtils {
             public void onScanStarted(boolean success) {
                 if (success) {
                 } else {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("code", -1);
-                    data1.put("msg", context.getString(R.string.failed_to_start_search));
-                    data1.put("data", null);
+                    JSONObject object = new JSONObject();
+                    object.put("code", -1);
+                    object.put("msg", context.getString(R.string.failed_to_start_search));
+                    object.put("data", null);
                     if (callback != null) {
-                        callback.invoke(data1);
+                        callback.invoke(object);
                     }
                 }
             }
@@ -187,17 +187,17 @@ public class BleUtils {
                 String bleMac = bleDevice.getMac();
                 // Every scan hit whose address matches is reported here as it arrives.
                 if (mac.equals(bleMac)) {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("code", 200);
-                    data1.put("msg", context.getString(R.string.search_success));
-                    JSONObject data2 = new JSONObject();
-                    data2.put("name", bleDevice.getName());
-                    data2.put("mac", bleDevice.getMac());
-                    data2.put("RSSI", bleDevice.getRssi());
-                    data2.put("advertisData", bleDevice.getScanRecord());
-                    data1.put("data", data2);
+                    JSONObject object = new JSONObject();
+                    object.put("code", 200);
+                    object.put("msg", context.getString(R.string.search_success));
+                    JSONObject dataObject = new JSONObject();
+                    dataObject.put("name", bleDevice.getName());
+                    dataObject.put("mac", bleDevice.getMac());
+                    dataObject.put("RSSI", bleDevice.getRssi());
+                    dataObject.put("advertisData", bleDevice.getScanRecord());
+                    object.put("data", dataObject);
                     if (callback != null) {
-                        callback.invoke(data1);
+                        callback.invoke(object);
                     }
                 }
             }
@@ -209,27 +209,27 @@ public class BleUtils {
                 for (BleDevice bleDevice : scanResultList) {
                     String bleMac = bleDevice.getMac();
                     if (mac.equals(bleMac)) {
-                        JSONObject data1 = new JSONObject();
-                        data1.put("code", 200);
-                        data1.put("msg", context.getString(R.string.search_success));
-                        JSONObject data2 = new JSONObject();
-                        data2.put("name", bleDevice.getName());
-                        data2.put("RSSI", bleDevice.getRssi());
-                        data2.put("mac", bleDevice.getMac());
-                        data2.put("advertisData", bleDevice.getScanRecord());
-                        data1.put("data", data2);
+                        JSONObject object = new JSONObject();
+                        object.put("code", 200);
+                        object.put("msg", context.getString(R.string.search_success));
+                        JSONObject dataObject = new JSONObject();
+                        dataObject.put("name", bleDevice.getName());
+                        dataObject.put("RSSI", bleDevice.getRssi());
+                        dataObject.put("mac", bleDevice.getMac());
+                        dataObject.put("advertisData", bleDevice.getScanRecord());
+                        object.put("data", dataObject);
                         if (callback != null) {
-                            callback.invoke(data1);
+                            callback.invoke(object);
                         }
                         return;
                     }
                 }
                 if (callback != null) {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("code", -2);
-                    data1.put("msg", context.getString(R.string.search_timeout));
-                    data1.put("data", null);
-                    callback.invoke(data1);
+                    JSONObject object = new JSONObject();
+                    object.put("code", -2);
+                    object.put("msg", context.getString(R.string.search_timeout));
+                    object.put("data", null);
+                    callback.invoke(object);
                 }
             }
         });
@@ -253,37 +253,37 @@ public class BleUtils {
             public void onScanStarted(boolean success) {
                 if (success) {
                 } else {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("code", -1);
-                    data1.put("msg", context.getString(R.string.failed_to_start_search));
-                    data1.put("data", null);
+                    JSONObject object = new JSONObject();
+                    object.put("code", -1);
+                    object.put("msg", context.getString(R.string.failed_to_start_search));
+                    object.put("data", null);
                     if (callback != null) {
-                        callback.invoke(data1);
+                        callback.invoke(object);
                     }
                 }
             }
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                JSONObject data2 = new JSONObject();
-                data2.put("name", bleDevice.getName());
-                data2.put("mac", bleDevice.getMac());
-                data2.put("RSSI", bleDevice.getRssi());
-                data2.put("advertisData", bleDevice.getScanRecord());
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("name", bleDevice.getName());
+                dataObject.put("mac", bleDevice.getMac());
+                dataObject.put("RSSI", bleDevice.getRssi());
+                dataObject.put("advertisData", bleDevice.getScanRecord());
                 if (mScanAllDeviceCallback != null) {
                     // Kept alive because this fires once per device found.
-                    mScanAllDeviceCallback.invokeAndKeepAlive(data2);
+                    mScanAllDeviceCallback.invokeAndKeepAlive(dataObject);
                 }
             }
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 if (callback != null) {
-                    JSONObject data1 = new JSONObject();
-                    data1.put("code", 200);
-                    data1.put("msg", "搜索结束");
-                    data1.put("data", null);
-                    callback.invoke(data1);
+                    JSONObject object = new JSONObject();
+                    object.put("code", 200);
+                    object.put("msg", "搜索结束");
+                    object.put("data", null);
+                    callback.invoke(object);
                 }
             }
         });
@@ -303,12 +303,12 @@ public class BleUtils {
      */
     public static void onConnect(Context context, String mac, UniJSCallback callback) {
         if (isConnected(mac)) {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", 200);
-            data1.put("msg", context.getString(R.string.the_device_is_connected));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", 200);
+            object.put("msg", context.getString(R.string.the_device_is_connected));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
             return;
         }
@@ -322,12 +322,12 @@ public class BleUtils {
             // 连接失败时的回调
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                JSONObject data1 = new JSONObject();
-                data1.put("code", -1);
-                data1.put("msg", context.getString(R.string.connection_fail) + "：" + exception.getDescription());
-                data1.put("data", null);
+                JSONObject object = new JSONObject();
+                object.put("code", -1);
+                object.put("msg", context.getString(R.string.connection_fail) + "：" + exception.getDescription());
+                object.put("data", null);
                 if (callback != null) {
-                    callback.invoke(data1);
+                    callback.invoke(object);
                 }
             }
 
@@ -338,19 +338,19 @@ public class BleUtils {
                 // look it up by mac. Only devices connected through this method can be used by
                 // them.
                 BleDeviceStorage.addBleDevice(bleDevice);
-                JSONObject data1 = new JSONObject();
-                data1.put("code", 200);
-                data1.put("msg", context.getString(R.string.connection_successful));
+                JSONObject object = new JSONObject();
+                object.put("code", 200);
+                object.put("msg", context.getString(R.string.connection_successful));
 
-                JSONObject data2 = new JSONObject();
-                data2.put("name", bleDevice.getName());
-                data2.put("mac", bleDevice.getMac());
-                data2.put("RSSI", bleDevice.getRssi());
-                data2.put("advertisData", bleDevice.getScanRecord());
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("name", bleDevice.getName());
+                dataObject.put("mac", bleDevice.getMac());
+                dataObject.put("RSSI", bleDevice.getRssi());
+                dataObject.put("advertisData", bleDevice.getScanRecord());
 
-                data1.put("data", data2);
+                object.put("data", dataObject);
                 if (callback != null) {
-                    callback.invoke(data1);
+                    callback.invoke(object);
                 }
             }
 
@@ -387,12 +387,12 @@ public class BleUtils {
         // uses -2 and -3 for the first two.
         BleDevice bleDevice = BleDeviceStorage.getBleDevice(mac);
         if (bleDevice == null) {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", -1);
-            data1.put("msg", context.getString(R.string.no_device_information_was_found));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", -1);
+            object.put("msg", context.getString(R.string.no_device_information_was_found));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
             return;
         }
@@ -419,36 +419,36 @@ public class BleUtils {
                             BleManager.getInstance().notify(bleDevice, mServiceUuid, mCharacteristicUuid, new BleNotifyCallback() {
                                 @Override
                                 public void onNotifySuccess() {
-                                    JSONObject data1 = new JSONObject();
-                                    data1.put("code", 200);
-                                    data1.put("msg", context.getString(R.string.registration_notification_successful));
-                                    data1.put("data", null);
+                                    JSONObject object = new JSONObject();
+                                    object.put("code", 200);
+                                    object.put("msg", context.getString(R.string.registration_notification_successful));
+                                    object.put("data", null);
                                     if (callback != null) {
-                                        callback.invoke(data1);
+                                        callback.invoke(object);
                                     }
                                 }
 
                                 @Override
                                 public void onNotifyFailure(BleException exception) {
-                                    JSONObject data1 = new JSONObject();
-                                    data1.put("code", -1);
-                                    data1.put("msg", context.getString(R.string.failed_to_register_notification)+"： "+exception.getDescription());
-                                    data1.put("data", null);
+                                    JSONObject object = new JSONObject();
+                                    object.put("code", -1);
+                                    object.put("msg", context.getString(R.string.failed_to_register_notification)+"： "+exception.getDescription());
+                                    object.put("data", null);
                                     if (callback != null) {
-                                        callback.invoke(data1);
+                                        callback.invoke(object);
                                     }
                                 }
 
                                 @Override
                                 public void onCharacteristicChanged(byte[] data) {
-                                    JSONObject data1 = new JSONObject();
-                                    data1.put("code", 200);
-                                    data1.put("msg", context.getString(R.string.receive_data));
+                                    JSONObject object = new JSONObject();
+                                    object.put("code", 200);
+                                    object.put("msg", context.getString(R.string.receive_data));
                                     // The raw bytes go under "value", not "data", and dataCallback
                                     // stays alive for every later notification.
-                                    data1.put("value", data);
+                                    object.put("value", data);
                                     if (dataCallback != null) {
-                                        dataCallback.invokeAndKeepAlive(data1);
+                                        dataCallback.invokeAndKeepAlive(object);
                                     }
                                 }
                             });
@@ -459,21 +459,21 @@ public class BleUtils {
             }
             // 没有匹配到指定的服务和特征值
             if (mServiceUuid == null || mCharacteristicUuid == null || !matched) {
-                JSONObject data1 = new JSONObject();
-                data1.put("code", -1);
-                data1.put("msg", context.getString(R.string.characteristic_value_do_not_match));
-                data1.put("data", null);
+                JSONObject object = new JSONObject();
+                object.put("code", -1);
+                object.put("msg", context.getString(R.string.characteristic_value_do_not_match));
+                object.put("data", null);
                 if (callback != null) {
-                    callback.invoke(data1);
+                    callback.invoke(object);
                 }
             }
         } else {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", -1);
-            data1.put("msg", context.getString(R.string.failed_to_obtain_device_characteristic_value));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", -1);
+            object.put("msg", context.getString(R.string.failed_to_obtain_device_characteristic_value));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
         }
     }
@@ -537,12 +537,12 @@ public class BleUtils {
     public static void onWrite(Context context, String mac, String serviceUUID, String characteristicUUID, byte[] value, UniJSCallback callback) {
         BleDevice bleDevice = BleDeviceStorage.getBleDevice(mac);
         if (bleDevice == null) {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", -2);
-            data1.put("msg", context.getString(R.string.no_device_information_was_found));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", -2);
+            object.put("msg", context.getString(R.string.no_device_information_was_found));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
             return;
         }
@@ -561,24 +561,24 @@ public class BleUtils {
                             BleManager.getInstance().write(bleDevice, mServiceUuid, mCharacteristicUuid, value, new BleWriteCallback() {
                                 @Override
                                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                                    JSONObject data1 = new JSONObject();
-                                    data1.put("code", 200);
-                                    data1.put("msg", context.getString(R.string.successful_written));
-                                    data1.put("data", null);
+                                    JSONObject object = new JSONObject();
+                                    object.put("code", 200);
+                                    object.put("msg", context.getString(R.string.successful_written));
+                                    object.put("data", null);
                                     // Reported once, after the last split packet.
                                     if (callback != null && current == total) {
-                                        callback.invoke(data1);
+                                        callback.invoke(object);
                                     }
                                 }
 
                                 @Override
                                 public void onWriteFailure(BleException exception) {
-                                    JSONObject data1 = new JSONObject();
-                                    data1.put("code", -1);
-                                    data1.put("msg", context.getString(R.string.failed_to_write)+": " + exception.getDescription());
-                                    data1.put("data", null);
+                                    JSONObject object = new JSONObject();
+                                    object.put("code", -1);
+                                    object.put("msg", context.getString(R.string.failed_to_write)+": " + exception.getDescription());
+                                    object.put("data", null);
                                     if (callback != null) {
-                                        callback.invoke(data1);
+                                        callback.invoke(object);
                                     }
                                 }
                             });
@@ -590,22 +590,22 @@ public class BleUtils {
 
             }
             // 循环结束仍未返回，说明没有匹配到指定的服务和特征值
-            JSONObject data1 = new JSONObject();
+            JSONObject object = new JSONObject();
             // Codes: -2 unknown device, -3 no GATT, -1 no matching characteristic or write
             // failure.
-            data1.put("code", -1);
-            data1.put("msg", context.getString(R.string.characteristic_value_do_not_match));
-            data1.put("data", null);
+            object.put("code", -1);
+            object.put("msg", context.getString(R.string.characteristic_value_do_not_match));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
         } else {
-            JSONObject data1 = new JSONObject();
-            data1.put("code", -3);
-            data1.put("msg", context.getString(R.string.failed_to_obtain_device_characteristic_value));
-            data1.put("data", null);
+            JSONObject object = new JSONObject();
+            object.put("code", -3);
+            object.put("msg", context.getString(R.string.failed_to_obtain_device_characteristic_value));
+            object.put("data", null);
             if (callback != null) {
-                callback.invoke(data1);
+                callback.invoke(object);
             }
         }
     }
